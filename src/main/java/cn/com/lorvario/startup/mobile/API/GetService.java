@@ -75,11 +75,12 @@ public class GetService {
 
                     @Override
                     public RequestBody toBody(UserProfile value) {
-                        // This nulls incubator and headimgurl on the caller's own object, so both
-                        // fields are gone from it after sending.
-                        value.incubator = null;
-                        value.headimgurl = null;
-                        return RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(value, UserProfile.class));
+                        // A copy is sent, so the caller's object keeps both fields.
+                        Gson gson = new Gson();
+                        UserProfile copy = gson.fromJson(gson.toJson(value), UserProfile.class);
+                        copy.incubator = null;
+                        copy.headimgurl = null;
+                        return RequestBody.create(MediaType.parse("application/json"), gson.toJson(copy, UserProfile.class));
                     }
                 })
                 .addConverterFactory(GsonConverterFactory.create())
@@ -130,10 +131,10 @@ public class GetService {
             Request.Builder builder = originalRequest.newBuilder().header("startup_access_token", access_token);
 
             String contentType = originalRequest.header("Content-Type");
-            // Only a Content-Type containing multipart/mixed is replaced, with plain
-            // multipart/form-data; other types pass unchanged.
+            // A multipart/mixed Content-Type becomes multipart/form-data, keeping its boundary;
+            // other types pass unchanged.
             if (!TextUtils.isEmpty(contentType) && contentType.contains("multipart/mixed")) {
-                builder.header("Content-Type", "multipart/form-data");
+                builder.header("Content-Type", contentType.replace("multipart/mixed", "multipart/form-data"));
             }
 
             Request newRequest = builder.build();

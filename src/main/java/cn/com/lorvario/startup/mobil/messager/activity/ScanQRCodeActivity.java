@@ -13,7 +13,7 @@ import android.widget.Toast;
 import cn.com.lorvario.startup.mobil.messager.R;
 import cn.com.lorvario.startup.mobil.messager.SDKHelper;
 import cn.com.lorvario.startup.mobil.messager.Utility.Config;
-import cn.com.lorvario.startup.mobil.messager.Utility.LOG;
+import cn.com.lorvario.startup.mobil.messager.LOG;
 import cn.com.lorvario.startup.mobil.messager.c2c.UserInfoManagerNew;
 import cn.com.lorvario.startup.mobil.messager.callback.OnFinishCallback;
 

@@ -429,7 +429,7 @@ public class SearchFriendFragment extends BaseFragment {
             // A user counts as a friend when they are already in contacts or when an outgoing
             // request to them is pending. Both lookups use userId.
             boolean isFriend = ((UserInfoManagerNew.getInstance()
-                    .getContactsList().get(f.userId)) != null || UserInfoManagerNew
+                    .getAllContactsList().get(f.userId)) != null || UserInfoManagerNew
                     .getInstance().getmListPendingOutFriend().get(f.userId) != null);
             mFriend = f;
 

@@ -83,6 +83,7 @@ public class IssueDialog {
         } else if (e instanceof IOException) {
             messageStr = activity.getString(R.string.issueDialog_message_IOException);
         } else if (e instanceof HttpStatusException) {
+            messageStr = activity.getString(R.string.issueDialog_message_HttpStatusException);
             HttpStatusException httpException = (HttpStatusException) e;
             if (httpException.getHttpStatus() != -1) {
                 exception = String.valueOf(httpException.getHttpStatus());

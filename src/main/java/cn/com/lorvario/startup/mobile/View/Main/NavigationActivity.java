@@ -5,10 +5,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
 import cn.com.lorvario.startup.mobile.R;
+import cn.com.lorvario.startup.mobile.View.Common.ViewPagerAdapter;
 
 public class NavigationActivity extends FragmentActivity {
 
-    private NavViewPagerAdapter mAdapter;
+    private ViewPagerAdapter mAdapter;
     private ViewPager mViewPager;
 
     @Override
@@ -18,7 +19,7 @@ public class NavigationActivity extends FragmentActivity {
         setContentView(R.layout.activity_navigation);
         
         mViewPager = (ViewPager)findViewById(R.id.nav_viewpager);
-        mAdapter = new NavViewPagerAdapter(getSupportFragmentManager());
+        mAdapter = new ViewPagerAdapter(getSupportFragmentManager());
 
         NavigationFragment fragment1 = NavigationFragment.newInstance(R.drawable.nav_1);
         NavigationFragment fragment2 = NavigationFragment.newInstance(R.drawable.nav_2);

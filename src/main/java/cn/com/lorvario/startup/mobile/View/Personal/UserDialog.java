@@ -79,7 +79,7 @@ public class UserDialog extends DialogFragment {
                 Intent newIntent = new Intent(getActivity(),ChatNewActivity.class);
                 newIntent.putExtra("chatType", ChatNewActivity.CHATTYPE_C2C);
                 // The userId goes in the "userName" extra for a one-to-one (CHATTYPE_C2C) chat.
-                newIntent.putExtra("userName", user.userId);
+                newIntent.putExtra("userName", String.valueOf(user.userId));
                 startActivity(newIntent);
             }
         });

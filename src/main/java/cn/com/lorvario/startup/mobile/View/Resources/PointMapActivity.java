@@ -140,6 +140,8 @@ public class PointMapActivity extends MyFragmentActivity {
                     // can open a popup.
                     mIncubatorList.add(mIncubator);
                     setPoint();
+                    // The area spinners start from the incubator's province, known only now.
+                    getProvinces();
                 }
             }
 

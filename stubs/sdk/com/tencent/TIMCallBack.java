@@ -1,0 +1,8 @@
+// Stand-in for the Tencent IM SDK (own code written from its callers, not recalled from the real SDK).
+package com.tencent;
+
+public interface TIMCallBack {
+    void onSuccess();
+
+    void onError(int code, String desc);
+}
