@@ -3,13 +3,23 @@ package cn.com.lorvario.startup;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.com.lorvario.startup.mobile.R;
+import cn.com.lorvario.startup.mobile.View.Main.LoginActivity;
+import cn.com.lorvario.startup.mobile.View.Main.MainActivity;
 import stubs.server.PlatformServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +63,49 @@ public final class AppDriver {
                     Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(type, started[0]).setup().get();
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The last SMS code the server sent to phone, read from its log as a user reads the SMS. */
+    public static String smsCode(String phone) {
+        List<String> log = server().log();
+        for (int i = log.size() - 1; i >= 0; i--) {
+            if (log.get(i).startsWith("SMS " + phone + " ")) {
+                return log.get(i).substring(("SMS " + phone + " ").length());
+            }
+        }
+        throw new AssertionError("no SMS to " + phone);
+    }
+
+    /** An account registered on another device: the SMS code asked for, then the registration. */
+    public static void signUp(String phone, String password) {
+        http("GET", "stpapi/api/auth/users/" + phone + "?type=startup");
+        http("POST", "stpapi/api/auth/users/startup?phone=" + phone + "&password=" + password
+                + "&smscode=" + smsCode(phone));
+    }
+
+    /** Logs in on the login screen and returns the main screen it opens. */
+    public static MainActivity logIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone_et)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return (MainActivity) nextScreen();
+    }
+
+    /** A call to the server as another client would make it; returns the body, fails on an error status. */
+    public static String http(String method, String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server().url() + path).openConnection();
+            c.setRequestMethod(method);
+            if (c.getResponseCode() >= 300) {
+                throw new AssertionError(method + " " + path + ": " + c.getResponseCode());
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
