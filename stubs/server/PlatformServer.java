@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -68,7 +70,7 @@ public class PlatformServer {
     private final Map<String, String> smsCodes = new HashMap<>(), resetTokens = new HashMap<>(), ddouUsers = new HashMap<>();
     private final Map<String, Long> ddouIssued = new HashMap<>();
     private final Map<Integer, Coop> cooperations = new LinkedHashMap<>();
-    private final List<JsonObject> shares = new ArrayList<>(), feedback = new ArrayList<>();
+    private final List<JsonObject> shares = new ArrayList<>();
     private final Map<Integer, Order> orders = new LinkedHashMap<>();
     private int userSeq = 10000, coopSeq, reqSeq, shareSeq, orderSeq = 1000, itemSeq, friendSeq;
 
@@ -100,7 +102,6 @@ public class PlatformServer {
     static class Req {
         String method, contentType;
         byte[] body;
-        User me;
         final Map<String, String> path = new HashMap<>(), params = new HashMap<>();
 
         String p(String name) { return path.get(name); }
@@ -116,6 +117,10 @@ public class PlatformServer {
         String location;
 
         Res(int code, String type, byte[] body) { this.code = code; this.type = type; this.body = body; }
+    }
+
+    static class Missing extends RuntimeException {
+        private static final long serialVersionUID = 1L;
     }
 
     interface Handler {
@@ -243,6 +248,8 @@ public class PlatformServer {
         Res res;
         try {
             res = dispatch(ex);
+        } catch (Missing e) {
+            res = status(404);
         } catch (Exception e) {
             res = json(400, obj("message", String.valueOf(e)));
         }
@@ -267,10 +274,9 @@ public class PlatformServer {
         if (r.contentType != null && r.contentType.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(r.body, StandardCharsets.UTF_8), r.params);
         }
-        // Segments are trimmed: the app's forgetpwd path ends in a space, sent as "%20".
         List<String> segs = new ArrayList<>();
         for (String s : ex.getRequestURI().getPath().split("/")) {
-            if (!s.trim().isEmpty()) segs.add(s.trim());
+            if (!s.isEmpty()) segs.add(s);
         }
         boolean pathKnown = false;
         for (Route route : routes) {
@@ -280,9 +286,7 @@ public class PlatformServer {
             if (!route.method.equals(r.method)) continue;
             r.path.putAll(vars);
             if (route.needsToken) {
-                Integer id = tokens.get(String.valueOf(ex.getRequestHeaders().getFirst("startup_access_token")));
-                if (id == null) return status(401);
-                r.me = users.get(id);
+                if (!tokens.containsKey(String.valueOf(ex.getRequestHeaders().getFirst("startup_access_token")))) return status(401);
             }
             Object out = route.handler.handle(r);
             return out instanceof Res ? (Res) out : json(200, out);
@@ -376,6 +380,13 @@ public class PlatformServer {
         return users.get(Integer.valueOf(id));
     }
 
+    /** The user of the path's {userId}; answers 404 when there is none. */
+    private User owner(Req r) {
+        User u = user(r.p("userId"));
+        if (u == null) throw new Missing();
+        return u;
+    }
+
     private User byPhone(String phone) {
         for (User u : users.values()) if (u.phone.equals(phone)) return u;
         return null;
@@ -420,6 +431,11 @@ public class PlatformServer {
         if (!sent.equals(code)) return "DSA007";
         smsCodes.remove(phone);
         return null;
+    }
+
+    /** Real time, as the app's Date and Calendar read it (a test host may redirect System.currentTimeMillis). */
+    private static long now() {
+        return Instant.now().toEpochMilli();
     }
 
     private static boolean has(String s) {
@@ -471,7 +487,7 @@ public class PlatformServer {
             count += e.getAsJsonObject().get("count").getAsInt();
             agree += e.getAsJsonObject().get("agree").getAsInt();
         }
-        boolean over = o.has("endTime") && o.get("endTime").getAsLong() < System.currentTimeMillis();
+        boolean over = o.has("endTime") && o.get("endTime").getAsLong() < now();
         o.addProperty("status", over ? "FINISH" : "PUBLISHED");
         o.addProperty("totalCount", count);
         o.addProperty("totalAgree", agree);
@@ -542,16 +558,15 @@ public class PlatformServer {
         on("GET", "images/{file}", r -> new Res(200, "image/png", placeholder(r.p("file").replace(".png", ""))));
         on("GET", "avatars/{file}", r -> {
             User u = user(r.p("file").split("-")[0]);
-            if (u == null || u.avatar == null) return status(404);
-            boolean png = u.avatar.length > 1 && u.avatar[0] == (byte) 0x89 && u.avatar[1] == 'P';
-            return new Res(200, png ? "image/png" : "image/jpeg", u.avatar);
+            // The upload names no picture type, so the bytes go back as they came.
+            return u == null || u.avatar == null ? status(404) : new Res(200, "application/octet-stream", u.avatar);
         });
 
         // Ddou OAuth: without a user name a form asks for it; with one the browser is sent back
         // to redirect_uri with a fresh access token in the fragment.
         on("GET", "oauth2/authorize", r -> {
             String name = r.q("username");
-            if (!has(name) || name.trim().isEmpty()) {
+            if (name == null || name.trim().isEmpty()) {
                 StringBuilder hidden = new StringBuilder();
                 for (Map.Entry<String, String> e : r.params.entrySet()) {
                     if (e.getKey().equals("username")) continue;
@@ -564,7 +579,7 @@ public class PlatformServer {
             }
             String token = hex(16);
             ddouUsers.put(token, name.trim());
-            ddouIssued.put(token, System.currentTimeMillis());
+            ddouIssued.put(token, now());
             Res res = new Res(302, "text/plain", new byte[0]);
             res.location = (has(r.q("redirect_uri")) ? r.q("redirect_uri") : "http://localhost/Callback") + "#access_token=" + token;
             return res;
@@ -617,7 +632,7 @@ public class PlatformServer {
         on("POST", "stpapi/api/auth/users/ddou/{token}/isregister", r -> {
             String token = r.p("token"), ddouId = ddouUsers.get(token);
             long life = Long.parseLong(System.getProperty("ddou.token.seconds", "600")) * 1000;
-            if (ddouId == null || System.currentTimeMillis() - ddouIssued.get(token) > life) return code(429, "DSA005");
+            if (ddouId == null || now() - ddouIssued.get(token) >= life) return code(429, "DSA005");
             User u = byExternal(true, ddouId);
             return u != null ? loginInfo(u) : json(429, obj("code", "DSA004", "ddouId", ddouId));
         });
@@ -660,10 +675,9 @@ public class PlatformServer {
             }
             return out;
         });
-        on("GET", "stpapi/api/users/{userId}", r -> user(r.p("userId")) == null ? status(404) : profile(user(r.p("userId"))));
+        on("GET", "stpapi/api/users/{userId}", r -> profile(owner(r)));
         on("POST", "stpapi/api/users/{userId}", r -> {
-            User u = user(r.p("userId"));
-            if (u == null) return status(404);
+            User u = owner(r);
             JsonObject b = r.json().getAsJsonObject();
             // The whole card is sent (Gson leaves nulls out); picture and incubator are set elsewhere.
             u.nick = str(b, "nick");
@@ -678,8 +692,7 @@ public class PlatformServer {
             return ok();
         });
         on("POST", "stpapi/api/users/{userId}/avatar", r -> {
-            User u = user(r.p("userId"));
-            if (u == null) return status(404);
+            User u = owner(r);
             byte[] picture = filePart(r.body, r.contentType);
             if (picture == null || picture.length == 0) return status(400);
             u.avatar = picture;
@@ -687,30 +700,25 @@ public class PlatformServer {
             return obj("avatarUrl", u.avatarUrl);
         });
         on("GET", "stpapi/api/users/{userId}/integral", r -> {
-            User u = user(r.p("userId"));
-            if (u == null) return status(404);
+            User u = owner(r);
             return LocalDate.now().equals(u.checkedIn) ? obj("userId", u.id, "integral", u.integral) : status(429);
         });
         on("POST", "stpapi/api/users/{userId}/integral", r -> {
-            User u = user(r.p("userId"));
-            if (u == null) return status(404);
+            User u = owner(r);
             if (LocalDate.now().equals(u.checkedIn)) return status(429);
             u.checkedIn = LocalDate.now();
             u.integral += CHECK_IN_POINTS;
             return obj("userId", u.id, "integral", CHECK_IN_POINTS);
         });
         on("POST", "stpapi/api/users/{userId}/feedback", r -> {
-            User u = user(r.p("userId"));
-            if (u == null) return status(404);
-            feedback.add(obj("userId", u.id, "description", r.q("description"), "date", System.currentTimeMillis()));
+            User u = owner(r);
             log("FEEDBACK " + u.id + " " + r.q("description"));
             return ok();
         });
 
         // Friends (each side adds the other: the asker on sending, the accepter on confirming)
         on("GET", "stpapi/api/users/{userId}/friends", r -> {
-            User u = user(r.p("userId"));
-            if (u == null) return status(404);
+            User u = owner(r);
             JsonArray out = new JsonArray();
             for (Map.Entry<Integer, Integer> f : u.friends.entrySet()) out.add(obj("id", f.getValue(), "friendUserId", f.getKey()));
             return out;
@@ -724,8 +732,7 @@ public class PlatformServer {
             return ok();
         });
         on("GET", "stpapi/api/users/{userId}/friends/info", r -> {
-            User u = user(r.p("userId"));
-            if (u == null) return status(404);
+            User u = owner(r);
             JsonArray out = new JsonArray();
             for (int id : u.friends.keySet()) out.add(brief(users.get(id)));
             return out;
@@ -748,12 +755,11 @@ public class PlatformServer {
             String[] target = shareTarget(type, contentId);
             if (u == null || target == null) return status(404);
             shares.add(obj("id", ++shareSeq, "ownerId", u.id, "title", target[0], "remark", target[1],
-                    "feedback", r.q("feedback"), "type", type, "contentId", contentId, "careteDate", System.currentTimeMillis()));
+                    "feedback", r.q("feedback"), "type", type, "contentId", contentId, "careteDate", now()));
             return ok();
         });
         on("GET", "stpapi/api/users/{userId}/share", r -> {
-            User u = user(r.p("userId"));
-            if (u == null) return status(404);
+            User u = owner(r);
             JsonArray out = new JsonArray();
             for (int i = shares.size() - 1; i >= 0; i--) {
                 JsonObject s = shares.get(i);
@@ -785,9 +791,11 @@ public class PlatformServer {
             JsonObject inc = incubators.get(r.pi("id"));
             if (u == null) return code(429, "DSA001");
             if (inc == null) return status(404);
-            if (u.incubatorId != null && u.incubatorId != r.pi("id")) addMembers(incubators.get(u.incubatorId), -1);
-            if (u.incubatorId == null || u.incubatorId != r.pi("id")) addMembers(inc, 1);
-            u.incubatorId = r.pi("id");
+            if (u.incubatorId == null || u.incubatorId != r.pi("id")) {
+                if (u.incubatorId != null) addMembers(incubators.get(u.incubatorId), -1);
+                addMembers(inc, 1);
+                u.incubatorId = r.pi("id");
+            }
             return ok();
         });
 
@@ -826,8 +834,7 @@ public class PlatformServer {
             return ok();
         });
         on("POST", "stpapi/api/cooperations/{userId}/publish", r -> {
-            User u = user(r.p("userId"));
-            if (u == null) return status(404);
+            User u = owner(r);
             JsonObject body = r.json().getAsJsonObject(), given = body.getAsJsonObject("cooperation");
             Coop c = new Coop();
             c.info = obj("id", ++coopSeq, "userId", u.id);
@@ -845,8 +852,7 @@ public class PlatformServer {
             return obj("cooperationId", c.info.get("id").getAsInt());
         });
         on("GET", "stpapi/api/users/{userId}/cooperations", r -> {
-            User u = user(r.p("userId"));
-            if (u == null) return status(404);
+            User u = owner(r);
             JsonArray out = new JsonArray();
             for (Coop c : newestFirst(new ArrayList<>(cooperations.values()))) {
                 if (c.info.get("userId").getAsInt() == u.id) out.add(coopJson(c));
@@ -867,13 +873,9 @@ public class PlatformServer {
             return out;
         });
         on("GET", "stpapi/api/products/{productId}", r -> products.containsKey(r.p("productId")) ? products.get(r.p("productId")) : status(404));
-        on("GET", "stpapi/api/users/{userId}/shopping/cars/count", r -> {
-            User u = user(r.p("userId"));
-            return u == null ? status(404) : obj("count", u.cart.size());
-        });
+        on("GET", "stpapi/api/users/{userId}/shopping/cars/count", r -> obj("count", owner(r).cart.size()));
         on("GET", "stpapi/api/users/{userId}/shopping/cars", r -> {
-            User u = user(r.p("userId"));
-            if (u == null) return status(404);
+            User u = owner(r);
             JsonArray out = new JsonArray();
             for (Map.Entry<String, Integer> e : u.cart.entrySet()) {
                 JsonObject p = products.get(e.getKey());
@@ -903,8 +905,7 @@ public class PlatformServer {
 
         // Orders and payment
         on("POST", "stpapi/api/users/{userId}/purchase", r -> {
-            User u = user(r.p("userId"));
-            if (u == null) return status(404);
+            User u = owner(r);
             JsonObject body = r.json().getAsJsonObject();
             JsonArray items = body.has("items") ? body.getAsJsonArray("items") : new JsonArray();
             if (items.size() == 0) return status(400);
@@ -926,7 +927,7 @@ public class PlatformServer {
             JsonObject first = products.get(bought.get(0));
             String name = first.get("title").getAsString() + (items.size() > 1 ? " 等" + items.size() + "项" : "");
             o.info = obj("orderId", String.valueOf(++orderSeq), "orderName", name, "category", productCategory.get(bought.get(0)),
-                    "status", "UNPAID", "paymentType", "购物车", "total", total.doubleValue(), "date", System.currentTimeMillis(),
+                    "status", "UNPAID", "paymentType", "购物车", "total", total.doubleValue(), "date", now(),
                     "description", str(body, "description"));
             orders.put(orderSeq, o);
             for (String id : bought) u.cart.remove(id);
@@ -934,37 +935,36 @@ public class PlatformServer {
             return o.info;
         });
         on("POST", "stpapi/api/users/{userId}/purchase/pay", r -> {
-            Order o = has(r.q("orderId")) ? orders.get(Integer.valueOf(r.q("orderId"))) : null;
-            if (o == null || o.userId != Integer.parseInt(r.p("userId"))) return status(404);
+            Order o = order(r.q("orderId"));
+            if (o.userId != owner(r).id) return status(404);
             o.info.addProperty("status", "PAID");
             log("PAID " + r.q("orderId"));
             return ok();
         });
         on("GET", "stpapi/api/users/{userId}/shopping/orders", r -> {
+            User u = owner(r);
             JsonArray out = new JsonArray();
             List<Order> list = new ArrayList<>(orders.values());
             Collections.reverse(list);
-            for (Order o : list) if (o.userId == Integer.parseInt(r.p("userId"))) out.add(shoppingOrder(o));
+            for (Order o : list) if (o.userId == u.id) out.add(shoppingOrder(o));
             return out;
         });
         on("GET", "stpapi/api/users/{userId}/shopping/orders/{orderId}", r -> {
-            Order o = orders.get(r.pi("orderId"));
-            if (o == null || o.userId != Integer.parseInt(r.p("userId"))) return status(404);
+            Order o = order(r.p("orderId"));
+            if (o.userId != owner(r).id) return status(404);
             return obj("order", shoppingOrder(o), "orderItem", o.items);
         });
         on("POST", "stpapi/api/pay/alipay/sign", r -> {
-            Order o = has(r.q("orderId")) ? orders.get(Integer.valueOf(r.q("orderId"))) : null;
-            if (o == null) return status(404);
+            Order o = order(r.q("orderId"));
             String info = "partner=\"" + PARTNER_ID + "\"&out_trade_no=\"" + r.q("orderId") + "\"&subject=\""
-                    + o.info.get("orderName").getAsString() + "\"&total_fee=\"" + String.format("%.2f", o.info.get("total").getAsDouble())
+                    + o.info.get("orderName").getAsString() + "\"&total_fee=\"" + String.format(Locale.ROOT, "%.2f", o.info.get("total").getAsDouble())
                     + "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
             return obj("payInfo", info + "&sign=\"" + digest("SHA-256", secret + info) + "\"&sign_type=\"SHA256\"");
         });
         // Fields and signature as WeChat's app payment asks for them (MD5 over the sorted fields).
         on("POST", "stpapi/api/pay/wx/unifiedorder", r -> {
-            Order o = has(r.q("orderId")) ? orders.get(Integer.valueOf(r.q("orderId"))) : null;
-            if (o == null) return status(404);
-            String nonce = hex(8), time = String.valueOf(System.currentTimeMillis() / 1000), prepay = "wx" + hex(12);
+            Order o = order(r.q("orderId"));
+            String nonce = hex(8), time = String.valueOf(now() / 1000), prepay = "wx" + hex(12);
             String fields = "appid=" + WX_APP_ID + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + PARTNER_ID
                     + "&prepayid=" + prepay + "&timestamp=" + time;
             log("PREPAY " + r.q("orderId") + " " + prepay);
@@ -984,6 +984,12 @@ public class PlatformServer {
         if (ddou) u.ddouId = externalId;
         else u.unionid = externalId;
         return loginInfo(u);
+    }
+
+    private Order order(String id) {
+        Order o = has(id) ? orders.get(Integer.valueOf(id)) : null;
+        if (o == null) throw new Missing();
+        return o;
     }
 
     private boolean inArea(JsonObject address, String key, String code) {
