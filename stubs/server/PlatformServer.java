@@ -1,5 +1,6 @@
 // Stand-in for the platform's REST server: the "stpapi" API at Config.HOST (both the app's and
-// the messager's), the Ddou OAuth authorize page, the service agreement page and the image host.
+// the messager's), the Ddou OAuth authorize page, the service agreement page and the image host;
+// also a plain stand-in for Baidu's static map images (one solid picture per request).
 // Everything lives in memory; the seed data comes from stubs/server/seed.json.
 package stubs.server;
 
@@ -556,6 +557,7 @@ public class PlatformServer {
                     + title + "</h1>" + n.get("description").getAsString() + "</body></html>");
         });
         on("GET", "images/{file}", r -> new Res(200, "image/png", placeholder(r.p("file").replace(".png", ""))));
+        on("GET", "staticimage", r -> new Res(200, "image/png", placeholder("cfe3c7")));
         on("GET", "avatars/{file}", r -> {
             User u = user(r.p("file").split("-")[0]);
             // The upload names no picture type, so the bytes go back as they came.

@@ -20,6 +20,8 @@ public class Config {
     public static String PROTOCOL_URL_PRD = "http://203.0.113.1:8080/service-agree.html";
     public static String PROTOCOL_URL = IS_PRD ? PROTOCOL_URL_PRD :  PROTOCOL_URL_STAGE;
 
+    public static String STATIC_MAP_URL = "http://api.map.baidu.com/staticimage";
+
     // The "startup.server" setting (a system property, e.g. http://127.0.0.1:8080/) points the app at
     // another server; without it the addresses above stay.
     static {
@@ -29,6 +31,7 @@ public class Config {
             DDOU_LOGIN_URL = DDOU_LOGIN_URL.replace(DDOU_LOGIN_JUMP_URL, server + "oauth2/authorize");
             DDOU_LOGIN_JUMP_URL = server + "oauth2/authorize";
             PROTOCOL_URL = server + "service-agree.html";
+            STATIC_MAP_URL = server + "staticimage";
         }
     }
 }

@@ -29,6 +29,7 @@ import cn.com.lorvario.startup.mobile.API.GetService;
 import cn.com.lorvario.startup.mobile.API.Service.ShareService;
 import cn.com.lorvario.startup.mobile.R;
 import cn.com.lorvario.startup.mobile.Utility.AppData;
+import cn.com.lorvario.startup.mobile.Utility.Config;
 import cn.com.lorvario.startup.mobile.View.Main.LoginActivity;
 
 import com.google.gson.Gson;
@@ -251,7 +252,7 @@ public class CommonHelper {
                 // The location is built in "lon,lat" order and used both as the map center and as
                 // the marker. The request asks for a 180x108 image at zoom 12.
                 String location = incubator.address.lon + "," + incubator.address.lat;
-                String mapUrl = "http://api.map.baidu.com/staticimage?center="
+                String mapUrl = Config.STATIC_MAP_URL + "?center="
                         + location
                         + "&width=180&height=108&zoom=12&markers="
                         + location
