@@ -1,6 +1,8 @@
 package cn.com.lorvario.startup;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -61,10 +64,22 @@ public final class AppDriver {
         try {
             Class<? extends Activity> type =
                     Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, started[0]).setup().get();
+            return onTop(Robolectric.buildActivity(type, started[0]).setup().get());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Makes screen the top activity of the running task, as ActivityManager.getRunningTasks reports
+     * it (Robolectric has no tasks of its own); nextScreen() does this for each screen it brings up.
+     */
+    public static <T extends Activity> T onTop(T screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screen.getComponentName();
+        shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        return screen;
     }
 
     /** The last SMS code the server sent to phone, read from its log as a user reads the SMS. */

@@ -128,8 +128,18 @@ public class UserInfoManagerNew {
         loadUserInfos(MyApplication.getInstance(), ids, null);
     }
 
+    /** At login: the contacts, then their names from the platform API. */
     public void getContactsListFromServer() {
-        getContactsListFromServer(null);
+        getContactsListFromServer(new OnFinishCallback() {
+            @Override
+            public void OnSuccess() {
+                updateUserInfoFromAPI(MyApplication.getInstance(), null);
+            }
+
+            @Override
+            public void OnFail() {
+            }
+        });
     }
 
     public void getContactsListFromServer(final OnFinishCallback callback) {
