@@ -2,6 +2,7 @@ package cn.com.lorvario.startup.mobile.View.Resources;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,10 +56,11 @@ public class ResourcesJobsTest {
         return nextScreen();
     }
 
+    /** As a tap does: the spinner tells its listener once, when it is laid out. */
     private static void choose(Spinner spinner, String name) {
         await(() -> items(spinner).contains(name));
-        spinner.setSelection(items(spinner).indexOf(name));
-        await(() -> true);
+        spinner.setSelection(items(spinner).indexOf(name), false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static List<String> items(Spinner spinner) {
