@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.function.Consumer;
 
 import cn.com.lorvario.startup.AppTestRunner;
 import cn.com.lorvario.startup.mobile.API.Data.UserProfile;
@@ -208,21 +209,8 @@ public class AccountJobsTest {
     @Test
     public void ddouSignInRegistersANewUserThenLetsHimIn() {
         String phone = newPhone(), name = "ddou" + phone;
-        ddouSignIn(name);
-        RegisterPhoneDdouActivity register = (RegisterPhoneDdouActivity) nextScreen();
-        type(register, R.id.register_phone_et, phone);
-        ((CheckBox) register.findViewById(R.id.register_phone_checkbox)).setChecked(true);
-        tap(register, R.id.register_phone_next);
-        RegisterCodeDdouActivity code = (RegisterCodeDdouActivity) nextScreen();
-        code.isThreadStop = true;
-        type(code, R.id.register_code_et, smsCode(phone));
-        tap(code, R.id.register_code_next);
-        succeed();
-        int userId = AppData.getUserID(app());
-        AppData.clearUserData(app());
-        ddouSignIn(name);
-        assertTrue(nextScreen() instanceof MainActivity);
-        assertEquals(userId, AppData.getUserID(app()));
+        registersNewUserThenLetsHimIn(phone, () -> ddouSignIn(name), RegisterPhoneDdouActivity.class,
+                code -> ((RegisterCodeDdouActivity) code).isThreadStop = true);
     }
 
     @Test
@@ -237,21 +225,8 @@ public class AccountJobsTest {
     @Test
     public void weChatSignInRegistersANewUserThenLetsHimIn() {
         String phone = newPhone(), unionid = "wx" + phone;
-        weChatSignIn(unionid);
-        RegisterPhoneWxActivity register = (RegisterPhoneWxActivity) nextScreen();
-        type(register, R.id.register_phone_et, phone);
-        ((CheckBox) register.findViewById(R.id.register_phone_checkbox)).setChecked(true);
-        tap(register, R.id.register_phone_next);
-        RegisterCodeWxActivity code = (RegisterCodeWxActivity) nextScreen();
-        code.isThreadStop = true;
-        type(code, R.id.register_code_et, smsCode(phone));
-        tap(code, R.id.register_code_next);
-        succeed();
-        int userId = AppData.getUserID(app());
-        AppData.clearUserData(app());
-        weChatSignIn(unionid);
-        assertTrue(nextScreen() instanceof MainActivity);
-        assertEquals(userId, AppData.getUserID(app()));
+        registersNewUserThenLetsHimIn(phone, () -> weChatSignIn(unionid), RegisterPhoneWxActivity.class,
+                code -> ((RegisterCodeWxActivity) code).isThreadStop = true);
     }
 
     @Test
@@ -395,6 +370,30 @@ public class AccountJobsTest {
         assertTrue(success instanceof RegisterSuccess);
         tap(success, R.id.register_success_ll);
         assertTrue(nextScreen() instanceof MainActivity);
+    }
+
+    /**
+     * A sign-in unknown to the server asks for a phone and its SMS code, then RegisterSuccess leads
+     * to main; signing in again goes straight to main as the same user.
+     */
+    private static void registersNewUserThenLetsHimIn(String phone, Runnable signIn,
+            Class<? extends Activity> phoneScreen, Consumer<Activity> stopCountdown) {
+        signIn.run();
+        Activity register = nextScreen();
+        assertEquals(phoneScreen, register.getClass());
+        type(register, R.id.register_phone_et, phone);
+        ((CheckBox) register.findViewById(R.id.register_phone_checkbox)).setChecked(true);
+        tap(register, R.id.register_phone_next);
+        Activity code = nextScreen();
+        stopCountdown.accept(code);
+        type(code, R.id.register_code_et, smsCode(phone));
+        tap(code, R.id.register_code_next);
+        succeed();
+        int userId = AppData.getUserID(app());
+        AppData.clearUserData(app());
+        signIn.run();
+        assertTrue(nextScreen() instanceof MainActivity);
+        assertEquals(userId, AppData.getUserID(app()));
     }
 
     /** Ddou sign-in from the login screen; the test plays the browser on the stand-in's authorize page. */
