@@ -16,7 +16,6 @@ import cn.com.lorvario.startup.mobil.messager.c2c.UserInfo;
 
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,19 +66,7 @@ public class ContactsListAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence text) {
-                List<UserInfo> found = new ArrayList<UserInfo>();
-                for (UserInfo info : mAll) {
-                    if (info.matches(text.toString())) found.add(info);
-                }
-                FilterResults results = new FilterResults();
-                results.values = found;
-                results.count = found.size();
-                return results;
-            }
-
+        return new UserInfoFilter(mAll) {
             @Override
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence text, FilterResults results) {

@@ -89,19 +89,7 @@ public class GroupMemberOperaAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence text) {
-                List<UserInfo> found = new ArrayList<UserInfo>();
-                for (UserInfo info : mAll) {
-                    if (info.matches(text.toString())) found.add(info);
-                }
-                FilterResults results = new FilterResults();
-                results.values = found;
-                results.count = found.size();
-                return results;
-            }
-
+        return new UserInfoFilter(mAll) {
             @Override
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence text, FilterResults results) {
