@@ -10,9 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * After start() it delivers one fix on the main thread to the listeners registered by then. The
- * position comes from the system property "location.latlng" ("lat,lng"), by default a point in
- * Hangzhou.
+ * After start() it delivers one fix on the main thread to the listeners registered by then, unless
+ * stop() comes first. The position comes from the system property "location.latlng" ("lat,lng"),
+ * by default a point in Hangzhou.
  */
 public class LocationClient {
 
@@ -38,6 +38,11 @@ public class LocationClient {
 
     public boolean isStarted() {
         return started;
+    }
+
+    public void stop() {
+        started = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void start() {

@@ -315,7 +315,7 @@ public class MapSearchFragment extends Fragment {
         // drawn.
         for(Incubator incubator: mIncubatorList){
             IncubatorAddress address = incubator.address;
-            if(address.lat != 0.0 && address.lon != 0.0){
+            if(address != null && address.lat != 0.0 && address.lon != 0.0){
                 mCurrentMarker = BitmapDescriptorFactory.fromResource(R.drawable.icon_ctn_place_location_active);
                 LatLng point = new LatLng(address.lat, address.lon);
                 OverlayOptions option = new MarkerOptions().position(point).icon(mCurrentMarker);
@@ -336,7 +336,7 @@ public class MapSearchFragment extends Fragment {
             // matching incubator opens no popup.
             for(Incubator i: mIncubatorList){
                 IncubatorAddress address = i.address;
-                if(address.lat == latLng.latitude && address.lon == latLng.longitude){
+                if(address != null && address.lat == latLng.latitude && address.lon == latLng.longitude){
                     incubator = i;
                     break;
                 }
@@ -390,18 +390,18 @@ public class MapSearchFragment extends Fragment {
             TextView title = (TextView) view.findViewById(R.id.incubator_title);
             title.setText(incubator.name);
             TextView addresssText = (TextView) view.findViewById(R.id.incubator_address);
-            // Parts are joined without separators in the order province, county, city, street, and
+            // Parts are joined without separators in the order province, city, county, street, and
             // empty or null parts are skipped. For example, province "A", county "C" and no city
             // give "AC".
             StringBuilder sb = new StringBuilder();
             if(!TextUtils.isEmpty(address.province)){
                 sb.append(address.province);
             }
-            if(!TextUtils.isEmpty(address.county)){
-                sb.append(address.county);
-            }
             if(!TextUtils.isEmpty(address.city)){
                 sb.append(address.city);
+            }
+            if(!TextUtils.isEmpty(address.county)){
+                sb.append(address.county);
             }
             if(!TextUtils.isEmpty(address.street)){
                 sb.append(address.street);
@@ -414,6 +414,7 @@ public class MapSearchFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
         // MapView needs the fragment lifecycle forwarded to it. Destroy, resume and pause are
         // passed on here and in the two methods below.
         mMapView.onDestroy();

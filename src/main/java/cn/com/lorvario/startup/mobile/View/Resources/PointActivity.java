@@ -21,6 +21,7 @@ import cn.com.lorvario.startup.mobile.API.Data.IncubatorAddress;
 import cn.com.lorvario.startup.mobile.API.Data.IncubatorContent;
 import cn.com.lorvario.startup.mobile.API.GetService;
 import cn.com.lorvario.startup.mobile.API.Service.ResourcesService;
+import cn.com.lorvario.startup.mobile.Exception.HttpStatusException;
 import cn.com.lorvario.startup.mobile.R;
 import cn.com.lorvario.startup.mobile.Utility.AppData;
 import cn.com.lorvario.startup.mobile.View.Common.CommonHelper;
@@ -42,8 +43,7 @@ import retrofit.Response;
 public class PointActivity extends MyFragmentActivity {
 
     /**
-     * This stays null until the detail request succeeds. The map, share and stay handlers all read
-     * it.
+     * This stays null until the detail request succeeds. The share handler reads it.
      */
     private Incubator mIncubator;
     private int mId;
@@ -86,15 +86,18 @@ public class PointActivity extends MyFragmentActivity {
             @Override
             public void onResponse(Response<Incubator> response) {
                 // A non-success response or a network failure leaves the screen unfilled and shows
-                // no message.
+                // a message.
                 if (response.isSuccess()) {
                     mIncubator = response.body();
                     setView();
+                } else {
+                    new IssueDialog(mContext, "", new HttpStatusException(response.code()));
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
+                new IssueDialog(mContext, "", t);
             }
         };
 
@@ -114,8 +117,8 @@ public class PointActivity extends MyFragmentActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, PointMapActivity.class);
                 Bundle bundle = new Bundle();
-                // The map screen gets the id from the loaded detail, not from mId.
-                bundle.putInt("incubatorId", mIncubator.id);
+                // The id this screen was opened with, so the map opens before the detail has loaded.
+                bundle.putInt("incubatorId", mId);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -129,7 +132,9 @@ public class PointActivity extends MyFragmentActivity {
         mShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showSharePop(view);
+                if (mIncubator != null) {
+                    showSharePop(view);
+                }
             }
         });
         mStay = (Button) findViewById(R.id.point_content_stay);
@@ -152,7 +157,7 @@ public class PointActivity extends MyFragmentActivity {
             public void onResponse(Response<ResponseBody> response) {
                 // Only a plain 200 counts as success. After it, the detail is requested again so
                 // the member count reflects the stay, and the cached user info is refreshed. A 429
-                // shows a user-not-found dialog; any other code or failure is ignored.
+                // shows a user-not-found dialog; any other error code or failure shows its error.
                 if (response.isSuccess() && response.code() == 200) {
                     Toast.makeText(mContext, R.string.stay_success, Toast.LENGTH_SHORT).show();
                     initData(String.valueOf(mId));
@@ -162,15 +167,18 @@ public class PointActivity extends MyFragmentActivity {
                     manager.updateUserInfo(false, null);
                 } else if (response.code() == 429) {
                     new IssueDialog(mContext, R.string.user_not_found);
+                } else if (!response.isSuccess()) {
+                    new IssueDialog(mContext, "", new HttpStatusException(response.code()));
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
+                new IssueDialog(mContext, "", t);
             }
         };
 
-        Call<ResponseBody> call = service.liveIncubator(mIncubator.id, AppData.getUserID(mContext));
+        Call<ResponseBody> call = service.liveIncubator(mId, AppData.getUserID(mContext));
         CallApiWithLoading<ResponseBody> liveIncubatorCall = new CallApiWithLoading<>(call, callback);
         liveIncubatorCall.enqueue(this);
     }
@@ -181,17 +189,17 @@ public class PointActivity extends MyFragmentActivity {
     private void setView() {
         mName.setText(mIncubator.name);
         IncubatorAddress address = mIncubator.address;
-        // Parts are joined with no separator in the order province, county, city, street. Null or
+        // Parts are joined with no separator in the order province, city, county, street. Null or
         // empty parts are skipped, so province "A", city "B" and street "C" give "ABC".
         StringBuilder sb = new StringBuilder();
         if (!TextUtils.isEmpty(address.province)) {
             sb.append(address.province);
         }
-        if (!TextUtils.isEmpty(address.county)) {
-            sb.append(address.county);
-        }
         if (!TextUtils.isEmpty(address.city)) {
             sb.append(address.city);
+        }
+        if (!TextUtils.isEmpty(address.county)) {
+            sb.append(address.county);
         }
         if (!TextUtils.isEmpty(address.street)) {
             sb.append(address.street);

@@ -27,6 +27,7 @@ import cn.com.lorvario.startup.mobile.API.Service.AuthService;
 import cn.com.lorvario.startup.mobile.API.Service.ResourcesService;
 import cn.com.lorvario.startup.mobile.R;
 import cn.com.lorvario.startup.mobile.View.Common.CommonHelper;
+import cn.com.lorvario.startup.mobile.View.Common.IssueDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,8 @@ public class PointListFragment extends Fragment {
     private int mPage = 1;
     /**
      * This is true while a page request is pending. It stays true after an empty page, so no
-     * further pages are requested until a non-empty result arrives.
+     * further pages are requested until a non-empty result arrives, and after a failed page until
+     * its error is confirmed.
      */
     private boolean isLoading = false;
 
@@ -324,13 +326,14 @@ public class PointListFragment extends Fragment {
                 } else if (response.isSuccess()) {
                     List<Incubator> list = response.body();
                     // An empty page marks the end of the list. isLoading stays true to block
-                    // further requests, and the footer is removed. A non-empty page clears the
-                    // flag and is appended to the list.
+                    // further requests. Either way the footer is removed. A non-empty page clears
+                    // the flag and is appended to the list.
                     if (list.size() <= 0) {     // 空的，说明加载完成
                         isLoading = true;
                         mListView.removeFooterView(mFoot);
                     } else {
                         isLoading = false;
+                        mListView.removeFooterView(mFoot);
                         mIncubatorList.addAll(response.body());
                         mAdapter.notifyDataSetChanged();
                     }
@@ -339,6 +342,15 @@ public class PointListFragment extends Fragment {
 
             @Override
             public void onFailure(Throwable t) {
+                // The page is asked for again on a later scroll, once the error is confirmed.
+                mPage--;
+                mListView.removeFooterView(mFoot);
+                new IssueDialog(mContext, "", t, new Runnable() {
+                    @Override
+                    public void run() {
+                        isLoading = false;
+                    }
+                });
             }
         });
     }
@@ -390,16 +402,16 @@ public class PointListFragment extends Fragment {
             final Incubator incubator = mIncubatorList.get(position);
             IncubatorAddress address = incubator.address;
             StringBuilder sb = new StringBuilder();
-            // This uses the same joining as the detail screen: province, county, city, street,
+            // This uses the same joining as the detail screen: province, city, county, street,
             // with no separator and empty parts skipped.
             if (!TextUtils.isEmpty(address.province)) {
                 sb.append(address.province);
             }
-            if (!TextUtils.isEmpty(address.county)) {
-                sb.append(address.county);
-            }
             if (!TextUtils.isEmpty(address.city)) {
                 sb.append(address.city);
+            }
+            if (!TextUtils.isEmpty(address.county)) {
+                sb.append(address.county);
             }
             if (!TextUtils.isEmpty(address.street)) {
                 sb.append(address.street);

@@ -25,7 +25,9 @@ import cn.com.lorvario.startup.mobile.API.Data.Provinces;
 import cn.com.lorvario.startup.mobile.API.GetService;
 import cn.com.lorvario.startup.mobile.API.Service.ResourcesService;
 import cn.com.lorvario.startup.mobile.R;
+import cn.com.lorvario.startup.mobile.Exception.HttpStatusException;
 import cn.com.lorvario.startup.mobile.View.Common.CommonHelper;
+import cn.com.lorvario.startup.mobile.View.Common.IssueDialog;
 import cn.com.lorvario.startup.mobile.View.Common.MyFragmentActivity;
 
 import com.baidu.location.BDLocation;
@@ -110,7 +112,7 @@ public class PointMapActivity extends MyFragmentActivity {
                         // Matches on the province name of the loaded incubator, so it needs
                         // mIncubator.address to be filled in first. Each matching entry sets the
                         // code and starts a city request.
-                        if (mIncubator.address.province.equals(provinces.name)) {
+                        if (mIncubator.address != null && provinces.name.equals(mIncubator.address.province)) {
                             mProvinceCode = provinces.code;
                             getCitysData();
                         }
@@ -142,11 +144,14 @@ public class PointMapActivity extends MyFragmentActivity {
                     setPoint();
                     // The area spinners start from the incubator's province, known only now.
                     getProvinces();
+                } else {
+                    new IssueDialog(mContext, "", new HttpStatusException(response.code()));
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
+                new IssueDialog(mContext, "", t);
             }
         };
         Call<Incubator> call = resourcesService.incubator(id);
@@ -338,7 +343,7 @@ public class PointMapActivity extends MyFragmentActivity {
     private void setIncubatorView() {
         for (Incubator incubator : mIncubatorList) {
             IncubatorAddress address = incubator.address;
-            if (address.lat != 0 && address.lon != 0) {
+            if (address != null && address.lat != 0 && address.lon != 0) {
                 mCurrentMarker = BitmapDescriptorFactory
                         .fromResource(R.drawable.icon_ctn_place_location_active);
                 LatLng point = new LatLng(address.lat, address.lon);
@@ -392,11 +397,11 @@ public class PointMapActivity extends MyFragmentActivity {
             if (!TextUtils.isEmpty(address.province)) {
                 sb.append(address.province);
             }
-            if (!TextUtils.isEmpty(address.county)) {
-                sb.append(address.county);
-            }
             if (!TextUtils.isEmpty(address.city)) {
                 sb.append(address.city);
+            }
+            if (!TextUtils.isEmpty(address.county)) {
+                sb.append(address.county);
             }
             if (!TextUtils.isEmpty(address.street)) {
                 sb.append(address.street);
@@ -416,7 +421,7 @@ public class PointMapActivity extends MyFragmentActivity {
                 // equality of its coordinates with an address in mIncubatorList. If several
                 // incubators share the same coordinates, the first in the list wins; a marker
                 // whose incubator is no longer in the list opens no popup.
-                if (address.lat == latLng.latitude && address.lon == latLng.longitude) {
+                if (address != null && address.lat == latLng.latitude && address.lon == latLng.longitude) {
                     incubator = i;
                     break;
                 }
@@ -455,6 +460,7 @@ public class PointMapActivity extends MyFragmentActivity {
         super.onDestroy();
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
         mMapView.onDestroy();
     }
 

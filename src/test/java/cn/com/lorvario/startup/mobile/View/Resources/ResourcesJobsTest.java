@@ -3,6 +3,7 @@ package cn.com.lorvario.startup.mobile.View.Resources;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -118,7 +121,7 @@ public class ResourcesJobsTest {
         Intent i = new Intent(main, PointActivity.class).putExtra("incubatorId", 2);
         PointActivity point = Robolectric.buildActivity(PointActivity.class, i).setup().get();
         await(() -> text(point, R.id.point_content_name).equals("珠江青年创业基地"));
-        assertEquals("广东省海珠区广州市新港东路88号", text(point, R.id.point_content_address));
+        assertEquals("广东省广州市海珠区新港东路88号", text(point, R.id.point_content_address));
         int members = Integer.parseInt(text(point, R.id.point_content_count));
 
         point.findViewById(R.id.point_content_stay).performClick();
@@ -130,6 +133,20 @@ public class ResourcesJobsTest {
         Activity card = nextScreen();
         EditText location = card.findViewById(R.id.fpm_location_edittext);
         await(() -> location.getText().toString().equals("珠江青年创业基地"));
+    }
+
+    @Test
+    public void incubatorPageWithoutItsDetailStillStaysAndMapsAndSearches() {
+        MainActivity main = newUser();
+        Intent i = new Intent(main, PointActivity.class).putExtra("incubatorId", 99);
+        PointActivity point = Robolectric.buildActivity(PointActivity.class, i).setup().get();
+        point.findViewById(R.id.point_content_stay).performClick();
+        point.findViewById(R.id.point_content_map).performClick();
+        PointMapActivity pointMap = (PointMapActivity) nextScreen();
+        assertEquals(99, pointMap.getIntent().getIntExtra("incubatorId", 0));
+        pointMap.findViewById(R.id.point_search).performClick();
+        BaiduMap map = ((MapView) pointMap.findViewById(R.id.bmapView)).getMap();
+        await(() -> markers(map).contains("23.1291,113.3793"));
     }
 
     @Test
@@ -147,6 +164,7 @@ public class ResourcesJobsTest {
         list.setSelection(4);
         await(() -> names(list).size() == 7);
         assertEquals("南山青年梦工场", names(list).get(6));
+        assertEquals(0, list.getFooterViewsCount());
 
         choose(city, "广州市");
         choose(county, "天河区");
@@ -176,6 +194,14 @@ public class ResourcesJobsTest {
         assertEquals("滨江数字经济园", ((TextView) popup.findViewById(R.id.incubator_title)).getText().toString());
         popup.findViewById(R.id.incubator_view).performClick();
         assertEquals(9, nextScreen().getIntent().getIntExtra("incubatorId", 0));
+
+        ActivityController<FindPointActivity> left = Robolectric.buildActivity(FindPointActivity.class).setup();
+        LocationClient gps = null;
+        for (Fragment f : left.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MapSearchFragment) gps = ((MapSearchFragment) f).mLocationClient;
+        }
+        left.pause().stop().destroy();
+        assertFalse(gps.isStarted());
     }
 
     @Test
