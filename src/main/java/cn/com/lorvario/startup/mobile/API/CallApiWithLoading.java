@@ -3,7 +3,6 @@ package cn.com.lorvario.startup.mobile.API;
 import android.content.Context;
 
 import cn.com.lorvario.startup.mobil.messager.dialog.MyProgressDialog;
-import cn.com.lorvario.startup.mobile.API.Service.AuthService;
 import cn.com.lorvario.startup.mobile.View.Common.CommonHelper;
 
 import retrofit.Call;
@@ -41,9 +40,9 @@ public class CallApiWithLoading<T> {
         mCall.enqueue(new Callback<T>() {
             @Override
             public void onResponse(final Response<T> response) {
-                // A 401 shows the token-expired dialog instead; the caller's callback is then not
-                // invoked.
-                if (response.code() == 401 && !(mCall instanceof AuthService)) {
+                // A 401 outside the auth paths shows the token-expired dialog instead; the caller's
+                // callback is then not invoked.
+                if (response.code() == 401 && !response.raw().request().urlString().contains("/api/auth/")) {
                     new CommonHelper(mContext).showTokenExpiredDialog();
                     mLoading.dismiss();
                 } else {

@@ -47,6 +47,7 @@ import cn.com.lorvario.startup.mobile.wxapi.WXEntryActivity;
 
 import static android.os.Looper.getMainLooper;
 import static cn.com.lorvario.startup.AppDriver.await;
+import static cn.com.lorvario.startup.AppDriver.http;
 import static cn.com.lorvario.startup.AppDriver.logIn;
 import static cn.com.lorvario.startup.AppDriver.nextScreen;
 import static cn.com.lorvario.startup.AppDriver.signUp;
@@ -284,6 +285,27 @@ public class AccountJobsTest {
         type(reset, R.id.forget_check_pwd, "xyz788");
         tap(reset, R.id.forget_confirm);
         dialogSaying(app().getString(R.string.pwd_pwd2_not_match));
+    }
+
+    @Test
+    public void aResetSpentOnAnotherDeviceSaysTheTokenIsWrong() {
+        String phone = newPhone();
+        signUp(phone, "abc123");
+        ForgetPwdPhoneActivity forget = Robolectric.buildActivity(ForgetPwdPhoneActivity.class).setup().get();
+        type(forget, R.id.forget_phone_et, phone);
+        tap(forget, R.id.forget_phone_next);
+        ForgetCodeActivity code = (ForgetCodeActivity) nextScreen();
+        code.isThreadStop = true;
+        type(code, R.id.forget_code_et, smsCode(phone));
+        tap(code, R.id.forget_code_next);
+        ForgetResetPwdActivity reset = (ForgetResetPwdActivity) nextScreen();
+        // the reset is asked for again on another device, so this screen's token is spent
+        http("POST", "stpapi/api/auth/users/forgetpwd/account?phone=" + phone);
+        http("POST", "stpapi/api/auth/users/forgetpwd/smscode?phone=" + phone + "&smscode=" + smsCode(phone));
+        type(reset, R.id.forget_set_pwd, "xyz789");
+        type(reset, R.id.forget_check_pwd, "xyz789");
+        tap(reset, R.id.forget_confirm);
+        dialogSaying(app().getString(R.string.token_error));
     }
 
     // A8
