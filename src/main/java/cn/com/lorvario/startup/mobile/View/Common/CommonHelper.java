@@ -183,6 +183,8 @@ public class CommonHelper {
         protected Object doInBackground(Object[] objects) {
             try (InputStream input = new URL(userProfile.headimgurl).openStream()) {
                 Bitmap bmp = BitmapFactory.decodeStream(input);
+                // Data that is no picture decodes to null; the profile is then shared without one.
+                if (bmp == null) return null;
                 int oldwidth = bmp.getWidth();
                 int oldheight = bmp.getHeight();
                 // The larger ratio is used, so the shorter side lands on 200 px and the image is
@@ -259,6 +261,8 @@ public class CommonHelper {
                         + "&markerStyles=l";
                 try (InputStream input = new URL(mapUrl).openStream()) {
                     Bitmap bmp = BitmapFactory.decodeStream(input);
+                    // An error body decodes to null; the incubator is then shared without its map.
+                    if (bmp == null) return null;
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // The map is re-encoded as JPEG at quality 80, unlike avatars, which are sent
                     // as PNG.

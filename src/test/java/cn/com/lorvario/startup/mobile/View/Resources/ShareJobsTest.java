@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,6 +36,7 @@ import cn.com.lorvario.startup.mobile.API.Data.PublishCooperationBody;
 import cn.com.lorvario.startup.mobile.API.GetService;
 import cn.com.lorvario.startup.mobile.R;
 import cn.com.lorvario.startup.mobile.Utility.AppData;
+import cn.com.lorvario.startup.mobile.Utility.Config;
 import cn.com.lorvario.startup.mobile.View.Main.MainActivity;
 
 import static cn.com.lorvario.startup.AppDriver.await;
@@ -192,6 +194,24 @@ public class ShareJobsTest {
 
         Activity opened = openCardAs(friend[0], true, group);
         await(() -> "南山科技孵化器".contentEquals(((TextView) opened.findViewById(R.id.point_content_name)).getText()));
+    }
+
+    @Test
+    public void incubatorWhoseMapIsNoPictureIsSharedWithoutIt() {
+        String[] friend = account();
+        String[] me = account();
+        befriend(me[1], friend[1]);
+        AppDriver.logIn(me[0], "abc12345");
+        String map = Config.STATIC_MAP_URL;
+        // the map service answers with a page, which a device's decoder turns down
+        Config.STATIC_MAP_URL = Config.PROTOCOL_URL;
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        try {
+            Activity point = open(PointActivity.class, "incubatorId", 5, R.id.point_content_name);
+            assertEquals("南山科技孵化器", chatText(share(point, R.id.point_content_share, R.id.person_share)));
+        } finally {
+            Config.STATIC_MAP_URL = map;
+        }
     }
 
     @Test
