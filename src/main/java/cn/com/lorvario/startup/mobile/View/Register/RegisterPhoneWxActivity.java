@@ -21,6 +21,7 @@ import cn.com.lorvario.startup.mobile.View.Common.MyFragmentActivity;
 import cn.com.lorvario.startup.mobile.View.Main.LoginActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -150,11 +151,11 @@ public class RegisterPhoneWxActivity extends MyFragmentActivity implements View.
                 } else if (response.code() == 429) {
                     try {
                         Code error = (new Gson()).fromJson(response.errorBody().string(), Code.class);
-                        if (error.code.equals("DSA003")) {
+                        if (error != null && "DSA003".equals(error.code)) {
                             errorMsgRes = R.string.phone_has_register;
                         }
-                        errorCode = error.code;
-                    } catch (IOException e) {
+                        errorCode = error != null ? error.code : "";
+                    } catch (IOException | JsonSyntaxException e) {
                         e.printStackTrace();
                         // Because errorMsgRes is still -1, the generic status dialog below also
                         // appears after this one.
