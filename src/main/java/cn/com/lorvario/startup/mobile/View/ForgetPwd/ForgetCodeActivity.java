@@ -154,7 +154,7 @@ public class ForgetCodeActivity extends MyFragmentActivity implements View.OnCli
 
                         @Override
                         public void onFailure(Throwable t) {
-
+                            new IssueDialog(ForgetCodeActivity.this, "", t);
                         }
                     }).enqueue(this);
                 }

@@ -64,7 +64,7 @@ public class ForgetPwdPhoneActivity extends MyFragmentActivity implements View.O
 
                         @Override
                         public void onFailure(Throwable t) {
-
+                            new IssueDialog(mContext, "", t);
                         }
                     }).enqueue(mContext);
                 }

@@ -94,7 +94,7 @@ public class ForgetResetPwdActivity extends MyFragmentActivity implements View.O
 
                                 @Override
                                 public void onFailure(Throwable t) {
-
+                                    new IssueDialog(ForgetResetPwdActivity.this, "", t);
                                 }
                             }).enqueue(this);
                         }
