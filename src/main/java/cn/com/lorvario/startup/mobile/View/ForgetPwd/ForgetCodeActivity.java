@@ -54,9 +54,12 @@ public class ForgetCodeActivity extends MyFragmentActivity implements View.OnCli
             // without posting, so it ends only through isThreadStop. That idle loop lets a resend
             // restart the count just by resetting mTime.
             while (!isThreadStop) {
-                if (mTime >= 0) {
-                    mHandler.sendEmptyMessage(mTime);
-                    mTime--;
+                // A resend resets mTime under the same lock, so no reset is lost or unseen.
+                synchronized (this) {
+                    if (mTime >= 0) {
+                        mHandler.sendEmptyMessage(mTime);
+                        mTime--;
+                    }
                 }
 
                 try {
@@ -195,7 +198,9 @@ public class ForgetCodeActivity extends MyFragmentActivity implements View.OnCli
         public void onResponse(Response<ResendResponse> response) {
             if (response.code() == 200) {
                 ResendResponse sendResponse = response.body();
-                mTime = mTimeLimit;
+                synchronized (mThread) {
+                    mTime = mTimeLimit;
+                }
             } else {
                 // Any other status is shown to the user as an HttpStatusException.
                 new IssueDialog(ForgetCodeActivity.this, "", new HttpStatusException(response.code())); //StatusCodeError

@@ -178,11 +178,14 @@ public class RegisterCodeActivity extends MyFragmentActivity implements
             // mTime drops below 0 it sends nothing until a resend resets it. With a limit of 60,
             // it sends 60, 59, ..., 0, which is 61 messages over about 60 seconds.
             while (!isThreadStop) {
-                if (mTime >= 0) {
-                    // The message's what field carries the seconds left. The Handler runs on the
-                    // main thread, where the button may be changed.
-                    mHandler.sendEmptyMessage(mTime);
-                    mTime--;
+                // A resend resets mTime under the same lock, so no reset is lost or unseen.
+                synchronized (this) {
+                    if (mTime >= 0) {
+                        // The message's what field carries the seconds left. The Handler runs on
+                        // the main thread, where the button may be changed.
+                        mHandler.sendEmptyMessage(mTime);
+                        mTime--;
+                    }
                 }
                 try {
                     Thread.sleep(1000);
@@ -217,7 +220,9 @@ public class RegisterCodeActivity extends MyFragmentActivity implements
                 ResendResponse responseObj = response.body();
                 // Resetting mTime restarts the countdown in the running thread, and the next tick
                 // disables the button again.
-                mTime = mTimeLimit;
+                synchronized (mThread) {
+                    mTime = mTimeLimit;
+                }
 
             } else {
                 new IssueDialog(RegisterCodeActivity.this, "",

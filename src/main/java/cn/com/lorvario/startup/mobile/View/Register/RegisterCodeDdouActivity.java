@@ -147,11 +147,14 @@ public class RegisterCodeDdouActivity extends MyFragmentActivity implements View
         public void run() {
             super.run();
             while (!isThreadStop) {
-                if (mTime >= 0) {
-                    // The seconds travel in msg.what so the button is only touched by the handler,
-                    // not by this thread.
-                    mHandler.sendEmptyMessage(mTime);
-                    mTime--;
+                // A resend resets mTime under the same lock, so no reset is lost or unseen.
+                synchronized (this) {
+                    if (mTime >= 0) {
+                        // The seconds travel in msg.what so the button is only touched by the
+                        // handler, not by this thread.
+                        mHandler.sendEmptyMessage(mTime);
+                        mTime--;
+                    }
                 }
                 try {
                     Thread.sleep(1000);
@@ -232,7 +235,9 @@ public class RegisterCodeDdouActivity extends MyFragmentActivity implements View
                 ResendResponse resendResponse = response.body();
                 // A successful resend puts the countdown back to the full limit. The next tick
                 // disables the button again.
-                mTime = mTimeLimit;
+                synchronized (mThread) {
+                    mTime = mTimeLimit;
+                }
             } else {
                 new IssueDialog(RegisterCodeDdouActivity.this, "", new HttpStatusException(response.code()));
             }

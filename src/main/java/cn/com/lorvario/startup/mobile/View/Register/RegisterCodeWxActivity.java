@@ -196,11 +196,14 @@ public class RegisterCodeWxActivity extends MyFragmentActivity implements View.O
         public void run() {
             super.run();
             while (!isThreadStop) {
-                if (mTime >= 0) {
-                    // The seconds travel in msg.what so the button is only touched by the handler,
-                    // not by this thread.
-                    mHandler.sendEmptyMessage(mTime);
-                    mTime--;
+                // A resend resets mTime under the same lock, so no reset is lost or unseen.
+                synchronized (this) {
+                    if (mTime >= 0) {
+                        // The seconds travel in msg.what so the button is only touched by the
+                        // handler, not by this thread.
+                        mHandler.sendEmptyMessage(mTime);
+                        mTime--;
+                    }
                 }
                 try {
                     Thread.sleep(1000);
@@ -235,7 +238,9 @@ public class RegisterCodeWxActivity extends MyFragmentActivity implements View.O
                 ResendResponse resendResponse = response.body();
                 // A successful resend puts the countdown back to the full limit. The next tick
                 // disables the button again.
-                mTime = mTimeLimit;
+                synchronized (mThread) {
+                    mTime = mTimeLimit;
+                }
             } else {
                 new IssueDialog(RegisterCodeWxActivity.this, "", new HttpStatusException(response.code()));
             }
