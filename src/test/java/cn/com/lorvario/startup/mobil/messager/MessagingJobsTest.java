@@ -208,6 +208,37 @@ public class MessagingJobsTest extends ImScreens {
     }
 
     @Test
+    public void i7AcceptingSeveralRequestsReturnsToContactsOnce() throws Exception {
+        String[] a = user("Alice"), b = user("Bob"), c = user("Carol"), d = user("Dan");
+        imLogin(b);
+        request(a, b);
+        request(c, b);
+        request(d, b);
+        MessagerMainActivity m = messager(b, CONTACTS);
+        m.findViewById(R.id.fl_invite_friend).performClick();
+        idle();
+        accept(b, d); // answered on Bob's other device meanwhile
+        for (String name : Arrays.asList("Alice", "Carol", "Dan")) tapRow(list(m, R.id.lv_contacts), name);
+        m.mRightBtn.performClick();
+        await(() -> list(m, R.id.list_contacts) != null && rows(list(m, R.id.list_contacts)).containsAll(Arrays.asList("Alice ", "Carol ")));
+        assertEquals(3, m.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void i7BackBeforeTheAcceptIsDone() throws Exception {
+        String[] a = user("Alice"), b = user("Bob");
+        imLogin(b);
+        request(a, b);
+        MessagerMainActivity m = messager(b, CONTACTS);
+        m.findViewById(R.id.fl_invite_friend).performClick();
+        idle();
+        tapRow(list(m, R.id.lv_contacts), "Alice");
+        m.mRightBtn.performClick();
+        m.onBackPressed();
+        await(() -> str(R.string.add_friend_add).equals(toast()));
+    }
+
+    @Test
     public void i8CreateGroupWithTwoOrMoreFriends() throws Exception {
         String[] a = user("Alice"), b = user("Bob"), c = user("Carol");
         befriend(a, b);

@@ -190,17 +190,18 @@ public class InviteFriendFragment extends BaseFragment {
                         if (result.getStatus() == TIMFriendStatus.TIM_FRIEND_STATUS_SUCC) {
                             UserInfoManagerNew.getInstance().UpdateContactList(result.getIdentifer());
                             addFriendToBackend(result.getIdentifer());
+                        } else {
+                            // A SUCC result polls instead from addFriendToBackend's callback,
+                            // unless that call gets a 401.
+                            processResult();
                         }
-                        // A SUCC result polls here and polls again from addFriendToBackend's
-                        // callback, unless that call gets a 401.
-                        processResult();
                     }
                 });
 
     }
 
     private void addFriendToBackend(String id){
-        new GetService(getActivity()).getFriendService().addFriend(Integer.valueOf(UserInfoManagerNew.getInstance().getmMyID()), id).enqueue(new Callback<ResponseBody>() {
+        new GetService(activity).getFriendService().addFriend(Integer.valueOf(UserInfoManagerNew.getInstance().getmMyID()), id).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Response<ResponseBody> response) {
                 LOG.d(TAG, "addFriend onResponse "+response.body());
@@ -218,7 +219,7 @@ public class InviteFriendFragment extends BaseFragment {
                     }
                 }else{
                     processResult();
-                    Toast.makeText(activity, getString(R.string.add_friend_add), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getString(R.string.add_friend_add), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -231,9 +232,9 @@ public class InviteFriendFragment extends BaseFragment {
     }
 
     private void processResult(){
-        // poll returns null only when the queue is already empty. Navigation happens on the first
-        // poll that finds no entry left, and each such poll replaces the fragment again.
-        if(null == result.poll()){
+        // Each reply removes its user's entry. Navigation happens once, on the poll that takes the
+        // last entry.
+        if(null != result.poll() && result.isEmpty()){
             activity.changeFrament(new ContactsFragment(), null, "contactfragment",MessagerMainActivity.LAUNCH_TYPE_CONTACT);
         }
     }
