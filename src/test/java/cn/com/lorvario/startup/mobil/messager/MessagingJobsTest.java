@@ -168,6 +168,17 @@ public class MessagingJobsTest extends ImScreens {
     }
 
     @Test
+    public void i5BackToContactsBeforeTheyLoad() throws Exception {
+        logInMain(user("Alice"));
+        main.findViewById(CONTACTS).performClick();
+        MessagerMainActivity m = (MessagerMainActivity) nextScreen();
+        m.findViewById(R.id.fl_invite_friend).performClick();
+        m.getSupportFragmentManager().executePendingTransactions();
+        m.onBackPressed();
+        await(() -> list(m, R.id.list_contacts).getAdapter() != null);
+    }
+
+    @Test
     public void i6SearchAndAddFriend() throws Exception {
         String[] a = user("Alice"), b = user("Bob"), c = user("Carol");
         imLogin(b);

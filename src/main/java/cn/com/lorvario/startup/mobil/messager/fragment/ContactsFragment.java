@@ -37,6 +37,7 @@ public class ContactsFragment extends BaseFragment {
 	private ListView lvContacts;
 	private List<UserInfo> contactList;
 	private ContactsListAdapter adapter;
+	private EditText search;
 	
 	private boolean mHidden = false;
 
@@ -90,7 +91,7 @@ public class ContactsFragment extends BaseFragment {
 			}
 		});
 
-		EditText search = (EditText)view.findViewById(R.id.et_search);
+		search = (EditText)view.findViewById(R.id.et_search);
 		search.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -101,8 +102,10 @@ public class ContactsFragment extends BaseFragment {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				System.out.println("Text [" + s + "]");
 
-				// Every text change refilters whichever adapter is currently set.
-				adapter.getFilter().filter(s.toString());
+				// Every text change refilters whichever adapter is currently set. Before the first
+				// one is set, refreshList applies the text.
+				if (adapter != null)
+					adapter.getFilter().filter(s.toString());
 			}
 
 			@Override
@@ -177,6 +180,8 @@ public class ContactsFragment extends BaseFragment {
 		contactList.addAll(UserInfoManagerNew.getInstance().getContactList());
 		adapter = new ContactsListAdapter(getActivity(), contactList);
 		lvContacts.setAdapter(adapter);
+		if (search.length() > 0)
+			adapter.getFilter().filter(search.getText().toString());
 		LOG.d(TAG,"progressDialog" + progressDialog);
 		if(progressDialog != null && progressDialog.getCommonDialog().isShowing()){
 			progressDialog.dismiss();
