@@ -202,6 +202,19 @@ public class MessagingJobsTest extends ImScreens {
     }
 
     @Test
+    public void i6ConfirmAfterASearchFindingNobodyAsksForASearch() throws Exception {
+        String[] a = user("Alice"), c = user("Carol");
+        MessagerMainActivity m = messager(a, CONTACTS);
+        searchScreen(m);
+        search(m, R.id.rb_search_by_id, c[1]);
+        await(() -> texts(m.findViewById(R.id.ll_search_content)).startsWith("Carol "));
+        search(m, R.id.rb_search_by_mobile, "13599999999");
+        await(() -> str(R.string.search_fail).equals(toast()));
+        m.mRightBtn.performClick();
+        assertEquals(str(R.string.add_friend_please_search), toast());
+    }
+
+    @Test
     public void i7AcceptFriendRequest() throws Exception {
         String[] a = user("Alice"), b = user("Bob");
         imLogin(b);

@@ -66,8 +66,8 @@ public class SearchFriendFragment extends BaseFragment {
         activity.mRightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This uses the last search result. With no result yet, the null ID makes
-                // processAddFriend prompt for a search.
+                // This uses the last search result. With no result yet, or after a search that
+                // found nobody, the null ID makes processAddFriend prompt for a search.
                 Friend friend = mSearchContentGroup.mFriend;
                 processAddFriend(friend != null ? friend.userId : null);
             }
@@ -460,8 +460,8 @@ public class SearchFriendFragment extends BaseFragment {
 
         /**
          * The not-found state hides the buttons and the status, keeps the avatar's space by making
-         * it INVISIBLE, and replaces the name with a not-found message. The found state shows both
-         * button areas until setButtonContent picks one.
+         * it INVISIBLE, replaces the name with a not-found message and forgets the last user. The
+         * found state shows both button areas until setButtonContent picks one.
          */
         public void showIsFindFriend(boolean isFindFriend) {
             AddFriendBtn.setVisibility(isFindFriend ? View.VISIBLE
@@ -473,6 +473,7 @@ public class SearchFriendFragment extends BaseFragment {
             UserStatusTv.setVisibility(isFindFriend ? View.VISIBLE
                     : View.GONE);
             if (!isFindFriend) {
+                mFriend = null;
                 UserNameTv
                         .setText(getString(R.string.add_friend_search_not_friend));
             }
