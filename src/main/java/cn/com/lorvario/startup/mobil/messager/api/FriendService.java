@@ -5,10 +5,10 @@ import com.squareup.okhttp.ResponseBody;
 import java.util.List;
 
 import retrofit.Call;
-import retrofit.http.DELETE;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
+import retrofit.http.HTTP;
 import retrofit.http.POST;
 import retrofit.http.Path;
 import retrofit.http.Query;
@@ -48,6 +48,10 @@ public interface FriendService {
     @POST("api/users/{userId}/friends")
     Call<ResponseBody> addFriend(@Path("userId") int userId,@Field("friendUserId") String fuserId);
 
-    @DELETE("\"api/users/{userId}/friends")
+    /**
+     * friendUserId is sent as a form-encoded body field, which a plain @DELETE cannot carry.
+     */
+    @FormUrlEncoded
+    @HTTP(method = "DELETE", path = "api/users/{userId}/friends", hasBody = true)
     Call<ResponseBody> deleteFriend(@Path("userId") int userId,@Field("friendUserId") String fuserId);
 }
