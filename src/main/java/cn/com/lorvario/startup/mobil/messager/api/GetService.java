@@ -40,10 +40,10 @@ public class GetService {
                     .header("startup_access_token", access_token);
 
             String contentType = originalRequest.header("Content-Type");
-            // A request marked multipart/mixed is sent with its Content-Type replaced by
-            // multipart/form-data.
+            // A request marked multipart/mixed is sent as multipart/form-data, keeping its
+            // boundary.
             if (!TextUtils.isEmpty(contentType) && contentType.contains("multipart/mixed")) {
-                builder.header("Content-Type", "multipart/form-data");
+                builder.header("Content-Type", contentType.replace("multipart/mixed", "multipart/form-data"));
             }
 
             Request newRequest = builder.build();
