@@ -398,7 +398,7 @@ public class MessagerMainActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.ll_add_friend) {
-                    changeFrament(new AddMainFragment(), null, "addfriendfragment", LAUNCH_TYPE_CREATE_GROUP);
+                    changeFrament(new AddMainFragment(), null, "addfriendfragment", LAUNCH_TYPE_ADD_FRIEND);
                 } else if (v.getId() == R.id.ll_create_chat_room) {
                     changeFrament(new CreateGroupFragment(), null, "creategroupfragment", LAUNCH_TYPE_CREATE_GROUP);
                 } else if (v.getId() == R.id.ll_scan_qrcode) {

@@ -76,7 +76,7 @@ public class ContactsFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// 邀请好友
-                activity.changeFrament(new InviteFriendFragment(),null,"invitefriendfragment", MessagerMainActivity.LAUNCH_TYPE_GROUP_LIST);
+                activity.changeFrament(new InviteFriendFragment(),null,"invitefriendfragment", MessagerMainActivity.LAUNCH_TYPE_INVITE_FRIEND);
 			}
 		});
 		lvContacts.setOnItemClickListener(new OnItemClickListener() {
