@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -38,6 +39,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
@@ -372,6 +374,13 @@ public class PersonalJobsTest {
         assertEquals("0 hours ago", text(row(page, R.id.fps_recyclerview, 0), R.id.ism_date_textview));
         String[] opens = {"PointActivity incubatorId=1", "CardActivity USER_ID=" + friend[0], "CooperationContantActivity cooperationId=" + coop,
                 "EntrustPostContentActivity productId=p101", "NewsInfoActivity news_id=11 show_type=2", "NewsInfoActivity news_id=1 show_type=1"};
+        // a long press opens nothing
+        View pressed = row(page, R.id.fps_recyclerview, 1);
+        pressed.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pressed.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        await(() -> true);
+        assertNull(shadowOf(page).getNextStartedActivity());
         for (int i = 0; i < opens.length; i++) {
             row(page, R.id.fps_recyclerview, i + 1).performClick();
             Intent next = shadowOf(page).getNextStartedActivity();

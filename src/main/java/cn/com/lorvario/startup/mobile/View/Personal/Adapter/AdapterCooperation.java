@@ -96,9 +96,8 @@ public class AdapterCooperation extends RecyclerView.Adapter<AdapterCooperation.
                 @Override
                 public boolean onLongClick(View v) {
                     onClickListener.onLongClick(v, viewHolder.getAdapterPosition());
-                    // Returning false leaves the long press unconsumed, so the view's default
-                    // handling still runs.
-                    return false;
+                    // Returning true consumes the long press, so no click follows on release.
+                    return true;
                 }
             });
         }

@@ -52,11 +52,13 @@ public class AdapterEntrust extends RecyclerView.Adapter<AdapterEntrust.ViewHold
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         final ShoppingOrder item = this.itemsData[position];
-        // A null date leaves the date text the holder showed for its previous item.
+        // A null date shows no date, not the one the holder showed for its previous item.
         if(item.date != null) {
             Calendar _calendar= Calendar.getInstance();
             _calendar.setTimeInMillis(item.date);
             viewHolder.dateTextView.setText(sdf.format(_calendar.getTime()));
+        } else {
+            viewHolder.dateTextView.setText("");
         }
 
         viewHolder.titleTextView.setText(item.orderName);
@@ -83,8 +85,8 @@ public class AdapterEntrust extends RecyclerView.Adapter<AdapterEntrust.ViewHold
                 @Override
                 public boolean onLongClick(View v) {
                     onClickListener.onLongClick(v, viewHolder.getAdapterPosition());
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so no click follows on release.
+                    return true;
                 }
             });
 

@@ -171,7 +171,7 @@ public class AdapterMessage extends RecyclerView.Adapter<AdapterMessage.ViewHold
                 @Override
                 public boolean onLongClick(View v) {
                     onClickListener.onLongClick(v, viewHolder.getAdapterPosition());
-                    return false;
+                    return true;
                 }
             });
         }
@@ -219,6 +219,8 @@ public class AdapterMessage extends RecyclerView.Adapter<AdapterMessage.ViewHold
     public void updatePhotoImage(ImageView photo, String realIconUrl) {
 
         if(TextUtils.isEmpty(realIconUrl)) {
+            // A load still pending for this recycled view would show the earlier owner's avatar.
+            Picasso.with(this.mActivity).cancelRequest(photo);
             photo.setImageBitmap(null);
         } else {
             Picasso.with(this.mActivity)

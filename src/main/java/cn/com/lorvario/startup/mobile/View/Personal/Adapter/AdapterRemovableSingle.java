@@ -70,9 +70,9 @@ public class AdapterRemovableSingle extends RecyclerView.Adapter<AdapterRemovabl
                 @Override
                 public boolean onLongClick(View v) {
                     onClickListener.onLongClick(v, viewHolder.getAdapterPosition());
-                    // Returning false leaves the long press unconsumed, so releasing the finger
-                    // can also fire onClick for the same row.
-                    return false;
+                    // Returning true consumes the long press, so releasing the finger fires no
+                    // onClick for the same row.
+                    return true;
                 }
             });
         }
