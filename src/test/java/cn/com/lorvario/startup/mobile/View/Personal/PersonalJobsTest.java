@@ -175,6 +175,17 @@ public class PersonalJobsTest {
         d.findViewById(submit).performClick();
     }
 
+    /** Taps the photo in edit mode and picks a new picture. */
+    private static void pickPhoto(Activity card) throws IOException {
+        card.findViewById(R.id.fpm_photo_edit_imageview).performClick();
+        Intent pick = shadowOf(card).getNextStartedActivityForResult().intent;
+        File png = File.createTempFile("photo", ".png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(card).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
     @Test
     public void personalTabOpensItsFourPages() {
         MainActivity main = logIn(newPhone(), "pw123456");
@@ -250,13 +261,7 @@ public class PersonalJobsTest {
         tags.findViewById(R.id.dcl_add_button).performClick();
         tags.findViewById(R.id.dcl_submit_button).performClick();
 
-        card.findViewById(R.id.fpm_photo_edit_imageview).performClick();
-        Intent pick = shadowOf(card).getNextStartedActivityForResult().intent;
-        File png = File.createTempFile("photo", ".png");
-        try (OutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(card).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        pickPhoto(card);
 
         card.getRightText().performClick();
         await(() -> "名片已保存".equals(ShadowToast.getTextOfLatestToast()));
@@ -277,7 +282,7 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void cardEditsAreDroppedUnlessSaved() {
+    public void cardEditsAreDroppedUnlessSaved() throws Exception {
         String phone = newPhone();
         MainActivity main = logIn(phone, "pw123456");
         PersonalActivity card = personalPage(main, R.id.personal_mycard);
@@ -285,9 +290,12 @@ public class PersonalJobsTest {
         popup().findViewById(R.id.pp_edit_card_textview).performClick();
         edit(card, R.id.fpm_intro_edit_button, R.id.dse_submit_button, R.id.dse_edittext, "未保存");
         assertEquals("未保存", text(card, R.id.fpm_intro_textview));
-        // back while editing leaves edit mode and restores the saved card
+        pickPhoto(card);
+        // back while editing leaves edit mode and restores the saved card, without the picked photo
         assertTrue(card.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("", text(card, R.id.fpm_intro_textview));
+        await(() -> true);
+        assertNull(((ImageView) card.findViewById(R.id.fpm_photo_imageview)).getDrawable());
         assertEquals(View.GONE, card.findViewById(R.id.fpm_intro_edit_button).getVisibility());
         // saving without a change sends nothing
         card.getRightImage().performClick();
