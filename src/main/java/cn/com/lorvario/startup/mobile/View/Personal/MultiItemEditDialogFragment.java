@@ -59,6 +59,28 @@ public class MultiItemEditDialogFragment extends DialogFragment {
         return instance;
     }
 
+    /**
+     * A dialog the system recreates (after a rotation, say) takes its list, title and hint back
+     * from the saved state. The OnSubmit callback can't be saved, so its submit does nothing.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            itemList = savedInstanceState.getStringArrayList("itemList");
+            title = savedInstanceState.getString("title");
+            hint = savedInstanceState.getString("hint");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("itemList", new ArrayList<>(itemList));
+        outState.putString("title", title);
+        outState.putString("hint", hint);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_multiitem_edit, container, false);

@@ -74,8 +74,12 @@ public class PersonalActivity extends MyFragmentActivity implements View.OnClick
     private void initFragment() {
         mAdapter = new ViewPagerAdapter(getSupportFragmentManager());
 
-        // Kept in a field because updatePage and onKeyDown drive this fragment's edit mode.
-        cardFragment = MyCardFragment.getInstance(null);
+        // Kept in a field because updatePage and onKeyDown drive this fragment's edit mode. A
+        // recreated screen keeps the card its fragment manager restored, as the pager shows that one.
+        cardFragment = (MyCardFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ap_viewpager + ":0");
+        if (cardFragment == null) {
+            cardFragment = MyCardFragment.getInstance(null);
+        }
         mAdapter.addFragment(cardFragment, getString(R.string.mycard));
         mAdapter.addFragment(new EntrustRecordFragment(), getString(R.string.entrust_record));
         mAdapter.addFragment(new CooperationHistoryFragment(), getString(R.string.cooperation_history));

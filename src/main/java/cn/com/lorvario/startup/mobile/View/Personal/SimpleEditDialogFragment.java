@@ -58,6 +58,34 @@ public class SimpleEditDialogFragment extends DialogFragment {
         return instance;
     }
 
+    /**
+     * A dialog the system recreates (after a rotation, say) takes its title, texts, hints and layout
+     * back from the saved state. The OnSubmit callback can't be saved, so its submit does nothing.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            defaultStr = savedInstanceState.getString("defaultStr");
+            hint = savedInstanceState.getString("hint");
+            defaultStr2 = savedInstanceState.getString("defaultStr2");
+            hint2 = savedInstanceState.getString("hint2");
+            lines = savedInstanceState.getBoolean("lines");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("defaultStr", defaultStr);
+        outState.putString("hint", hint);
+        outState.putString("defaultStr2", defaultStr2);
+        outState.putString("hint2", hint2);
+        outState.putBoolean("lines", lines);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // lines selects the multiline layout.

@@ -17,25 +17,29 @@ import cn.com.lorvario.startup.mobil.messager.activity.ChatNewActivity;
 import cn.com.lorvario.startup.mobile.API.Data.User;
 import cn.com.lorvario.startup.mobile.R;
 
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Shows a user's avatar, display name and tags, with chat and info actions. The user is set only
- * through newInstance.
+ * through newInstance, which keeps it in the arguments so a recreated dialog shows it again.
  */
 public class UserDialog extends DialogFragment {
     private User user;
     public static UserDialog newInstance(User user) {
         UserDialog userDialog = new UserDialog();
-        userDialog.user = user;
+        Bundle bundle = new Bundle();
+        bundle.putString("user", new Gson().toJson(user));
+        userDialog.setArguments(bundle);
         return userDialog;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        user = new Gson().fromJson(getArguments().getString("user"), User.class);
     }
 
     @NonNull

@@ -27,6 +27,8 @@ import cn.com.lorvario.startup.mobile.Utility.AppData;
 import cn.com.lorvario.startup.mobile.View.Common.RecyclerViewClick;
 import cn.com.lorvario.startup.mobile.View.Personal.Adapter.AdapterRemovableRight;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -71,7 +73,8 @@ public class UserTagEditDialogFragment extends DialogFragment {
 
 
     /**
-     * The callback and profile are kept only in fields, not in fragment arguments.
+     * The callback and profile are kept in fields; onSaveInstanceState keeps the profile and the
+     * edited tags for a dialog the system recreates.
      */
     static UserTagEditDialogFragment newInstance(UserProfile userProfile, OnSubmit onSubmit) {
         UserTagEditDialogFragment userTagEditDialogFragment = new UserTagEditDialogFragment();
@@ -91,6 +94,28 @@ public class UserTagEditDialogFragment extends DialogFragment {
         this.userProfile = userProfile;
         this.userTagList = new ArrayList<>();
         Collections.addAll(userTagList, userProfile.userTags);
+    }
+
+    /**
+     * A dialog the system recreates (after a rotation, say) gets no init call, so it takes the
+     * profile and the edited tags back from the saved state. The OnSubmit callback can't be saved,
+     * so its submit does nothing.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            init(new Gson().fromJson(savedInstanceState.getString("userProfile"), UserProfile.class));
+            userTagList.clear();
+            Collections.addAll(userTagList, new Gson().fromJson(savedInstanceState.getString("userTagList"), UserTag[].class));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("userProfile", new Gson().toJson(userProfile));
+        outState.putString("userTagList", new Gson().toJson(userTagList));
     }
 
     @Override

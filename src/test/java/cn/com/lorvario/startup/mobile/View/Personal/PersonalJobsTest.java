@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -308,6 +310,34 @@ public class PersonalJobsTest {
     }
 
     @Test
+    public void cardAndItsDialogsOutliveARotation() {
+        logIn(newPhone(), "pw123456");
+        ActivityController<PersonalActivity> page = Robolectric.buildActivity(PersonalActivity.class).setup();
+        int[][] dialogs = {{R.id.fpm_intro_edit_button, R.id.dse_edittext, 0}, {R.id.fpm_education_edit_button, R.id.dme_other_edittext, R.id.dme_add_button},
+                {R.id.fpm_skill_label_edit_button, R.id.dcl_other_edittext, R.id.dcl_add_button}};
+        for (int[] d : dialogs) {
+            page.get().findViewById(d[0]).performClick();
+            ((EditText) dialog(page.get()).findViewById(d[1])).setText("路演");
+            if (d[2] != 0) dialog(page.get()).findViewById(d[2]).performClick();
+            String shown = texts(dialog(page.get()));
+            page.recreate();
+            assertEquals(shown, texts(dialog(page.get())));
+        }
+        // leaving the card page restores the card the page shows
+        page.get().findViewById(R.id.ap_entrust_layout).performClick();
+        await(() -> true);
+        assertEquals(View.GONE, page.get().findViewById(R.id.fpm_intro_edit_button).getVisibility());
+    }
+
+    /** A dialog's texts, in view order. */
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + ";";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    @Test
     public void suggestionReachesTheServer() {
         PersonalActivity card = personalPage(logIn(newPhone(), "pw123456"), R.id.personal_mycard);
         card.getRightImage().performClick();
@@ -375,7 +405,9 @@ public class PersonalJobsTest {
         api("POST", "share?userId=" + friend[0] + "&type=1&contentId=2", friend[1], null);
         logIn(friendPhone, "pw123456");
 
-        PersonalActivity page = personalPage(logIn(phone, "pw123456"), R.id.personal_message_share);
+        logIn(phone, "pw123456");
+        ActivityController<PersonalActivity> controller = Robolectric.buildActivity(PersonalActivity.class, new Intent().putExtra("INIT_PAGE", 3)).setup();
+        PersonalActivity page = controller.get();
         await(() -> count(page, R.id.fps_recyclerview) == 7);
         assertEquals("老王 资讯 平台新增法律服务委托 ----| 孵化器 天河创新孵化园 好| 名片 老王 好| 合作 找合伙人 好| 服务 技术合伙人推荐 好| 活动 创业路演日·第十二期 好| 资讯 省级创业扶持资金申报启动 好",
                 rows(page, R.id.fps_recyclerview, R.id.ism_name_textview, R.id.ism_type_textview, R.id.ism_title_textview, R.id.ism_feedback_textview));
@@ -411,6 +443,11 @@ public class PersonalJobsTest {
         Activity info = nextScreen();
         assertEquals(CardActivity.class, info.getClass());
         await(() -> text(info, R.id.fpm_nick_edittext).equals("老王"));
+        // the dialog outlives a rotation
+        controller.recreate();
+        await(() -> true);
+        user = ((UserDialog) controller.get().getSupportFragmentManager().findFragmentByTag("")).getDialog();
+        assertEquals("老王", ((TextView) user.findViewById(R.id.du_name_textview)).getText().toString());
     }
 
     @Test
