@@ -142,7 +142,8 @@ public class UserTagEditDialogFragment extends DialogFragment {
                 labelRecyclerView.getViewTreeObserver().removeOnPreDrawListener(this);
                 // For example, a width of 1080px over an item width of 300px gives 3.6, which
                 // truncates to 3 columns.
-                int numberGridColumns = (int) (labelRecyclerView.getMeasuredWidth() / getResources().getDimension(R.dimen.width_item_removable));
+                // A list narrower than one item still gets one column, as the layout manager needs.
+                int numberGridColumns = Math.max(1, (int) (labelRecyclerView.getMeasuredWidth() / getResources().getDimension(R.dimen.width_item_removable)));
                 if (numberGridColumns != layoutManager.getSpanCount()) {
                     layoutManager.setSpanCount(numberGridColumns);
                     updateList();

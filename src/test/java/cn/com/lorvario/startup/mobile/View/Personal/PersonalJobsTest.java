@@ -338,6 +338,15 @@ public class PersonalJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w90dp")
+    public void tagDialogOnANarrowScreen() {
+        logIn(newPhone(), "pw123456");
+        PersonalActivity page = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        page.findViewById(R.id.fpm_skill_label_edit_button).performClick();
+        assertNotNull(dialog(page).findViewById(R.id.dcl_label_recyclerview));
+    }
+
+    @Test
     public void suggestionReachesTheServer() {
         PersonalActivity card = personalPage(logIn(newPhone(), "pw123456"), R.id.personal_mycard);
         card.getRightImage().performClick();
