@@ -330,8 +330,7 @@ public class CardActivity extends MyFragmentActivity {
                     // userProfile's. Because the two profiles are copies, a repeat call reuses the
                     // cached drawable.
                     if (photoDrawable == null || !newUserProfile.headimgurl.equals(userProfile.headimgurl)) {
-                        try {
-                            InputStream is = (InputStream) new URL(newUserProfile.headimgurl).getContent();
+                        try (InputStream is = (InputStream) new URL(newUserProfile.headimgurl).getContent()) {
                             photoDrawable = Drawable.createFromStream(is, "photo");
                         } catch (Exception e) {
                             e.printStackTrace();

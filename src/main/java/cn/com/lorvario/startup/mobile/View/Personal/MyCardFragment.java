@@ -52,7 +52,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -316,8 +315,7 @@ public class MyCardFragment extends DialogFragment {
                         // from the saved profile. Text-only edits call with updatePhoto false and
                         // skip this block.
                         if (photoDrawable == null || !newUserProfile.headimgurl.equals(userProfile.headimgurl)) {
-                            try {
-                                InputStream is = (InputStream) new URL(newUserProfile.headimgurl).getContent();
+                            try (InputStream is = (InputStream) new URL(newUserProfile.headimgurl).getContent()) {
                                 photoDrawable = Drawable.createFromStream(is, "photo");
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -688,11 +686,10 @@ public class MyCardFragment extends DialogFragment {
                         // The preview is read back from the processed file instead of the picked
                         // URI, so it shows exactly what uploadPhoto will send.
                         photoUri = Uri.fromFile(photoFile);
-                        try {
-                            InputStream inputStream = getActivity().getContentResolver().openInputStream(photoUri);
+                        try (InputStream inputStream = getActivity().getContentResolver().openInputStream(photoUri)) {
                             photoDrawable = Drawable.createFromStream(inputStream, photoUri.toString());
                             updatePhotoImage(photoImageView, photoDrawable);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
@@ -743,6 +740,7 @@ public class MyCardFragment extends DialogFragment {
                         file = outputFile;
                     }
                 }
+                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -767,9 +765,10 @@ public class MyCardFragment extends DialogFragment {
 
         try {
             File file = File.createTempFile("image", "tmp");
-            FileOutputStream fos = new FileOutputStream(file);
-            if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-                return file;
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    return file;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -812,6 +811,7 @@ public class MyCardFragment extends DialogFragment {
 
             FileInputStream fis = new FileInputStream(f);
             BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
 
             int scale = 1;
             // Halve the sample size while both dimensions stay at or above 500 after halving, so
@@ -827,7 +827,8 @@ public class MyCardFragment extends DialogFragment {
             o2.inSampleSize = scale;
             fis = new FileInputStream(f);
             b = BitmapFactory.decodeStream(fis, null, o2);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return b;
