@@ -356,8 +356,10 @@ public class MyCardFragment extends DialogFragment {
         // Restore local (UI) data
         setEditMode(false);
         // A photo picked while editing is dropped too, so it is neither shown nor uploaded.
-        photoFile = null;
-        photoDrawable = null;
+        if (photoFile != null) {
+            photoFile = null;
+            photoDrawable = null;
+        }
         updateUserProfile(true);
         // Restore remote data
         newUserProfile = new Gson().fromJson(new Gson().toJson(userProfile), UserProfile.class);
