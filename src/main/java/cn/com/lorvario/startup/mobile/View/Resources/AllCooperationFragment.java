@@ -211,7 +211,7 @@ public class AllCooperationFragment extends Fragment {
 
 		mFoot = LayoutInflater.from(mContext).inflate(R.layout.view_foot, null);
 
-		if (!isMyCooperation) {
+		if (!isMyCooperation && getArguments() != null) {
 			mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 				@Override
@@ -226,7 +226,9 @@ public class AllCooperationFragment extends Fragment {
 					if ((firstVisibleItem + visibleItemCount == totalItemCount) && !isLoading) {
 						isLoading = true;
 						mPage++;
-						mListView.addFooterView(mFoot);
+						if (mListView.getFooterViewsCount() == 0) {
+							mListView.addFooterView(mFoot);
+						}
 
 						getCooperationList();
 					}

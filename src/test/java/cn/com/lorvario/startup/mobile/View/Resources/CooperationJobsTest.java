@@ -203,6 +203,19 @@ public class CooperationJobsTest {
     }
 
     @Test
+    public void pagingOnKeepsOneLoadingFooter() throws Exception {
+        MainActivity main = newUser();
+        for (int i = 1; i <= 6; i++) publish(main, "页" + i, "name 场地 1");
+        ListView all = list(openCooperations(main), false);
+        await(() -> titles(all).size() == 5);
+        all.setSelection(4);
+        await(() -> titles(all).contains("页1"));
+        all.setSelection(all.getCount() - 1);
+        await(() -> all.getLastVisiblePosition() == all.getCount() - 1);
+        assertEquals(1, all.getFooterViewsCount());
+    }
+
+    @Test
     public void filterByTagsAndClearTheFilter() throws Exception {
         MainActivity main = newUser();
         publish(main, "要设计师", "user 设计 1");
