@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.lorvario.startup.mobil.messager.IMNotLoginException;
 import cn.com.lorvario.startup.mobil.messager.SDKHelper;
@@ -36,6 +37,7 @@ import cn.com.lorvario.startup.mobile.API.Service.ResourcesService;
 import cn.com.lorvario.startup.mobile.R;
 import cn.com.lorvario.startup.mobile.Utility.AppData;
 import cn.com.lorvario.startup.mobile.View.Common.CommonHelper;
+import cn.com.lorvario.startup.mobile.View.Common.IssueDialog;
 import cn.com.lorvario.startup.mobile.View.Common.MyFragmentActivity;
 import cn.com.lorvario.startup.mobile.View.Common.RemindDialog;
 
@@ -99,13 +101,13 @@ public class CooperationContantActivity extends MyFragmentActivity {
 	 */
 	private void initData(int coopId) {
 		ResourcesService resService = new GetService(this).resourcesService();
-		// Only a successful response stores the info and fills the views. On failure, or a
-		// non-success response, the page stays empty.
+		// Only a successful response stores the info and fills the views. On failure the error is
+		// shown; on a non-success response the page stays empty.
 		retrofit.Callback<CooperationInfo> callback = new retrofit.Callback<CooperationInfo>() {
 
 			@Override
 			public void onFailure(Throwable t) {
-
+				new IssueDialog(mContext, "", t);
 			}
 
 			@Override
@@ -135,9 +137,9 @@ public class CooperationContantActivity extends MyFragmentActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// Only opens the point page when the cooperation has an incubator. Otherwise the
-				// click does nothing.
-				if (mCooperationInfo.Incubator != null) {
+				// Only opens the point page when the cooperation has loaded with an incubator.
+				// Otherwise the click does nothing.
+				if (mCooperationInfo != null && mCooperationInfo.Incubator != null) {
 					Intent i = new Intent(mContext, PointActivity.class);
 					Bundle b = new Bundle();
 					b.putInt("incubatorId", mCooperationInfo.Incubator.id);
@@ -170,7 +172,7 @@ public class CooperationContantActivity extends MyFragmentActivity {
 			public void onClick(View v) {
 				// Same rule as the address click: the map page opens only when an incubator is
 				// present.
-				if (mCooperationInfo.Incubator != null) {
+				if (mCooperationInfo != null && mCooperationInfo.Incubator != null) {
 					Intent i = new Intent(mContext, PointMapActivity.class);
 					Bundle b = new Bundle();
 					b.putInt("incubatorId", mCooperationInfo.Incubator.id);
@@ -208,6 +210,10 @@ public class CooperationContantActivity extends MyFragmentActivity {
 	/**向发起人发送所选需求并打开单聊<br>
 	 */
 	private void pasteCooper() {
+		// Nothing is sent until the cooperation has loaded.
+		if (mCooperationInfo == null) {
+			return;
+		}
 
 		// With no saved profile, a profile holding only the stored user id is used. The display
 		// name then falls back to that id.
@@ -272,8 +278,10 @@ public class CooperationContantActivity extends MyFragmentActivity {
 						}
 					});
 		} catch (IMNotLoginException e) {
-			// If the messaging SDK is not logged in, nothing is sent and no chat opens.
+			// If the messaging SDK is not logged in, nothing is sent and no chat opens; the user
+			// is asked to log in again.
 			e.printStackTrace();
+			Toast.makeText(mContext, R.string.please_relogin, Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -399,8 +407,10 @@ public class CooperationContantActivity extends MyFragmentActivity {
 				default:
 					break;
 				}
-				mCommonHelper.copperationShare(method,
-						mCooperationInfo.cooperation);
+				if (mCooperationInfo != null) {
+					mCommonHelper.copperationShare(method,
+							mCooperationInfo.cooperation);
+				}
 				mPopupWindow.dismiss();
 			}
 		};

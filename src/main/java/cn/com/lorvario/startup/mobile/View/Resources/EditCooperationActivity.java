@@ -106,6 +106,7 @@ public class EditCooperationActivity extends MyFragmentActivity {
 
             @Override
             public void onFailure(Throwable t) {
+                new IssueDialog(EditCooperationActivity.this, "", t);
             }
 
             @Override
@@ -138,7 +139,7 @@ public class EditCooperationActivity extends MyFragmentActivity {
             public void onClick(View v) {
                 // Opens the incubator page only when the loaded info has an incubator. It passes
                 // that incubator's id as "incubatorId".
-                if (mCooperationInfo.Incubator != null) {
+                if (mCooperationInfo != null && mCooperationInfo.Incubator != null) {
                     Intent i = new Intent(mContext, PointActivity.class);
                     Bundle b = new Bundle();
                     b.putInt("incubatorId", mCooperationInfo.Incubator.id);
@@ -166,7 +167,7 @@ public class EditCooperationActivity extends MyFragmentActivity {
         mMap.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
-                if (mCooperationInfo.Incubator != null) {
+                if (mCooperationInfo != null && mCooperationInfo.Incubator != null) {
                     Intent i = new Intent(mContext, PointMapActivity.class);
                     Bundle b = new Bundle();
                     b.putInt("incubatorId", mCooperationInfo.Incubator.id);
@@ -225,7 +226,9 @@ public class EditCooperationActivity extends MyFragmentActivity {
                     shareMethod = ShareMethod.GROUP;
                     break;
                 }
-                mCommonHelper.copperationShare(shareMethod, mCooperationInfo.cooperation);
+                if (mCooperationInfo != null) {
+                    mCommonHelper.copperationShare(shareMethod, mCooperationInfo.cooperation);
+                }
                 popupWindow.dismiss();
             }
             
@@ -249,12 +252,15 @@ public class EditCooperationActivity extends MyFragmentActivity {
 
             @Override
             public void onFailure(Throwable t) {
+                new IssueDialog(EditCooperationActivity.this, "", t);
             }
 
             @Override
             public void onResponse(Response<ResponseBody> response) {
                 if (response.isSuccess()) {
                     Toast.makeText(mContext, R.string.edit_success, Toast.LENGTH_SHORT).show();
+                } else {
+                    new IssueDialog(EditCooperationActivity.this, "", new HttpStatusException(response.code()));
                 }
             }
             

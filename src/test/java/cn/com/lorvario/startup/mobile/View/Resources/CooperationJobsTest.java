@@ -270,6 +270,35 @@ public class CooperationJobsTest {
     }
 
     @Test
+    public void tapsOnACooperationThatDidNotLoadDoNothingAndAFailedEditIsTold() {
+        newUser();
+        Activity detail = unloaded(CooperationContantActivity.class);
+        detail.findViewById(R.id.cooperation_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.remind_sure).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        unloaded(EditCooperationActivity.class).findViewById(R.id.cooperation_btn).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("服务器请求失败(404)", message.getText().toString());
+    }
+
+    /** A cooperation screen for a cooperation that is gone; its address, map and share do nothing. */
+    private static Activity unloaded(Class<? extends Activity> type) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("cooperationId", 99999);
+        Activity a = Robolectric.buildActivity(type, i).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing());
+        a.findViewById(R.id.cooperation_address).performClick();
+        a.findViewById(R.id.map).performClick();
+        a.findViewById(R.id.cooperation_share).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.public_share).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        return a;
+    }
+
+    @Test
     public void editMyCountsAndSeeThemOnReopening() throws Exception {
         MainActivity main = newUser();
         publish(main, "改人数", "name 场地 2");
