@@ -356,6 +356,8 @@ public class EntrustInventoryActivity extends MyFragmentActivity {
                     @Override
                     public void onResponse(Response<Order> response) {
                         if (response.isSuccess()) {
+                            // The order is made, so its dialog closes; a new try opens a new one.
+                            submitDialog.dismiss();
                             // The order is kept because callPaySuccessAPI later reports payment
                             // for mOrder.orderId.
                             mOrder = response.body();

@@ -188,6 +188,16 @@ public class EntrustJobsTest {
     }
 
     @Test
+    public void theSubmitDialogClosesOnceTheOrderIsMade() {
+        PostEntrustActivity a = products();
+        add(a, 1, 0, 1);
+        submit(a, 2);
+        awaitDialog(R.string.pay_fail);
+        assertTrue(ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && d.findViewById(R.id.submit_order_send) != null));
+    }
+
+    @Test
     public void wechatUnpaidFailsAndPaidCompletes() {
         PostEntrustActivity a = products();
         add(a, 2, 1, 1);
