@@ -13,7 +13,7 @@ public class Incubator {
     public int memberCount;     //基地人数
 
     /**
-     * Joins province, county, city and street in that order with no separator, skipping null or
+     * Joins province, city, county and street in that order with no separator, skipping null or
      * empty parts. For example, A, B, C and an empty street give "ABC". address must be non-null.
      */
     @Override
@@ -25,12 +25,12 @@ public class Incubator {
             bulder.append(address.province);
         }
 
-        if(!TextUtils.isEmpty(address.county)){
-            bulder.append(address.county);
-        }
-
         if(!TextUtils.isEmpty(address.city)){
             bulder.append(address.city);
+        }
+
+        if(!TextUtils.isEmpty(address.county)){
+            bulder.append(address.county);
         }
 
         if(!TextUtils.isEmpty(address.street)){

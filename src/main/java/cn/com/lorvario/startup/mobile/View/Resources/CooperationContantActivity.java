@@ -308,17 +308,17 @@ public class CooperationContantActivity extends MyFragmentActivity {
 		if (incub != null) {
 			IncubatorAddress address = incub.address;
 			if (address != null) {
-				// Joins the non-empty parts in the order province, county, city, street, with no
+				// Joins the non-empty parts in the order province, city, county, street, with no
 				// separator.
 				StringBuilder sb = new StringBuilder();
 				if (!TextUtils.isEmpty(address.province)) {
 					sb.append(address.province);
 				}
-				if (!TextUtils.isEmpty(address.county)) {
-					sb.append(address.county);
-				}
 				if (!TextUtils.isEmpty(address.city)) {
 					sb.append(address.city);
+				}
+				if (!TextUtils.isEmpty(address.county)) {
+					sb.append(address.county);
 				}
 				if (!TextUtils.isEmpty(address.street)) {
 					sb.append(address.street);

@@ -293,16 +293,16 @@ public class EditCooperationActivity extends MyFragmentActivity {
             IncubatorAddress address = incubator.address;
             StringBuilder sb = new StringBuilder();
             
-            // Non-empty parts are joined with no separator in this order: province, county, city,
+            // Non-empty parts are joined with no separator in this order: province, city, county,
             // street. Empty or null parts are skipped.
             if (TextUtils.isEmpty(address.province) == false)
                 sb.append(address.province);
             
-            if (TextUtils.isEmpty(address.county) == false)
-                sb.append(address.county);
-            
             if (TextUtils.isEmpty(address.city) == false)
                 sb.append(address.city);
+            
+            if (TextUtils.isEmpty(address.county) == false)
+                sb.append(address.county);
             
             if (TextUtils.isEmpty(address.street) == false)
                 sb.append(address.street);

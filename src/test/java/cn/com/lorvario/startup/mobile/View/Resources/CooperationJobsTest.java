@@ -156,7 +156,7 @@ public class CooperationJobsTest {
         moveIn(3);
         coop.findViewById(R.id.cooperation_filter).performClick();
         Activity form = nextScreen();
-        assertEquals("广东省番禺区广州市兴业大道300号", ((TextView) form.findViewById(R.id.coop_point)).getText().toString());
+        assertEquals("广东省广州市番禺区兴业大道300号", ((TextView) form.findViewById(R.id.coop_point)).getText().toString());
         assertEquals(form.getString(R.string.input_title), send(form));
         ((EditText) form.findViewById(R.id.coop_title)).setText("找硬件合伙人");
         assertEquals(form.getString(R.string.input_contant), send(form));
