@@ -297,6 +297,12 @@ abstract class ImScreens {
         idle();
     }
 
+    /** Opens the friend requests from the contacts screen. */
+    static void requestsScreen(MessagerMainActivity m) {
+        m.findViewById(R.id.fl_invite_friend).performClick();
+        idle();
+    }
+
     /** Types into the search field and taps its search icon. */
     static void search(MessagerMainActivity m, int by, String text) {
         ((RadioButton) m.findViewById(by)).setChecked(true);

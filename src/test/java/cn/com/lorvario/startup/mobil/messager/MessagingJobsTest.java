@@ -220,8 +220,7 @@ public class MessagingJobsTest extends ImScreens {
         imLogin(b);
         request(a, b);
         MessagerMainActivity m = messager(b, CONTACTS);
-        m.findViewById(R.id.fl_invite_friend).performClick();
-        idle();
+        requestsScreen(m);
         ListView requests = list(m, R.id.lv_contacts);
         assertEquals(Arrays.asList(" Alice "), rows(requests));
         tapRow(requests, "Alice");
@@ -239,8 +238,7 @@ public class MessagingJobsTest extends ImScreens {
         request(c, b);
         request(d, b);
         MessagerMainActivity m = messager(b, CONTACTS);
-        m.findViewById(R.id.fl_invite_friend).performClick();
-        idle();
+        requestsScreen(m);
         accept(b, d); // answered on Bob's other device meanwhile
         for (String name : Arrays.asList("Alice", "Carol", "Dan")) tapRow(list(m, R.id.lv_contacts), name);
         m.mRightBtn.performClick();
@@ -254,8 +252,7 @@ public class MessagingJobsTest extends ImScreens {
         imLogin(b);
         request(a, b);
         MessagerMainActivity m = messager(b, CONTACTS);
-        m.findViewById(R.id.fl_invite_friend).performClick();
-        idle();
+        requestsScreen(m);
         tapRow(list(m, R.id.lv_contacts), "Alice");
         m.mRightBtn.performClick();
         m.onBackPressed();
