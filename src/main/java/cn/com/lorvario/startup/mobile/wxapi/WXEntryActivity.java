@@ -17,6 +17,7 @@ import cn.com.lorvario.startup.mobile.View.Main.LoginActivity;
 import cn.com.lorvario.startup.mobile.View.Register.RegisterPhoneWxActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -87,7 +88,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             } else if (response.code() == 429) {
                 try {
                     WeixinGotoLoginOrRegisterError error = new Gson().fromJson(response.errorBody().string(), WeixinGotoLoginOrRegisterError.class);
-                    if (error.code.equals("DSA004")) {
+                    if (error == null || error.code == null) {
+                        new IssueDialog(WXEntryActivity.this, "", new HttpStatusException(response.code()), errorRun);
+                    } else if (error.code.equals("DSA004")) {
                         if (LoginActivity.mActivity != null) {
                             LoginActivity.mActivity.finish();
                         }
@@ -98,7 +101,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     } else {
                         new IssueDialog(WXEntryActivity.this, "", new HttpStatusException(response.code() + " " + error.code), errorRun);
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonSyntaxException e) {
                     e.printStackTrace();
                     new IssueDialog(WXEntryActivity.this, "", e, errorRun);
                 }

@@ -24,6 +24,7 @@ import cn.com.lorvario.startup.mobile.View.Common.IssueDialog;
 import cn.com.lorvario.startup.mobile.View.Common.MyFragmentActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -142,6 +143,9 @@ public class ForgetCodeActivity extends MyFragmentActivity implements View.OnCli
                                 Code code = null;
                                 try {
                                     code = new Gson().fromJson(response.errorBody().string(), Code.class);
+                                    if (code == null || code.code == null) {
+                                        return;
+                                    }
                                     if (code.code.equals("DSA001")) {
                                         new IssueDialog(ForgetCodeActivity.this, R.string.user_not_found);
                                     } else if (code.code.equals("DSA006")) {
@@ -149,7 +153,7 @@ public class ForgetCodeActivity extends MyFragmentActivity implements View.OnCli
                                     } else if (code.code.equals("DSA007")) {
                                         new IssueDialog(ForgetCodeActivity.this, R.string.register_code_error);
                                     }
-                                } catch (IOException e) {
+                                } catch (IOException | JsonSyntaxException e) {
                                     e.printStackTrace();
                                 }
                             }

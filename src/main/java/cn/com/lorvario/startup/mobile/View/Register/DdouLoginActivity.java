@@ -27,6 +27,7 @@ import cn.com.lorvario.startup.mobile.View.Common.IssueDialog;
 import cn.com.lorvario.startup.mobile.View.Main.LoginActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -151,7 +152,9 @@ public class DdouLoginActivity extends Activity {
                     // The error body can be read only once; a read failure lands in the
                     // IOException branch.
                     DdouGotoLoginOrRegisterError error = gson.fromJson(response.errorBody().string(), DdouGotoLoginOrRegisterError.class);
-                    if (error.code.equals("DSA004")) {
+                    if (error == null || error.code == null) {
+                        new IssueDialog(DdouLoginActivity.this, "", new HttpStatusException(response.code()), errorRun);
+                    } else if (error.code.equals("DSA004")) {
                         if (LoginActivity.mActivity != null) {
                             LoginActivity.mActivity.finish();
                         }
@@ -165,7 +168,7 @@ public class DdouLoginActivity extends Activity {
                     } else {
                         new IssueDialog(DdouLoginActivity.this, "", new HttpStatusException(response.code()), errorRun);
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonSyntaxException e) {
                     e.printStackTrace();
                     new IssueDialog(DdouLoginActivity.this, "", e, errorRun);
                 }

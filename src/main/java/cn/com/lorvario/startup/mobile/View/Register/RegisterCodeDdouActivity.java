@@ -25,6 +25,7 @@ import cn.com.lorvario.startup.mobile.View.Common.MyFragmentActivity;
 import cn.com.lorvario.startup.mobile.View.Main.LoginActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -197,7 +198,9 @@ public class RegisterCodeDdouActivity extends MyFragmentActivity implements View
                 try {
                     Code code = new Gson().fromJson(response.errorBody().string(),
                             Code.class);
-                    if (code.code.equals("DSA006")) {
+                    if (code == null || code.code == null) {
+                        new IssueDialog(RegisterCodeDdouActivity.this, "", new HttpStatusException(response.code()));
+                    } else if (code.code.equals("DSA006")) {
 
                     } else if (code.code.equals("DSA007")) {
                         new IssueDialog(RegisterCodeDdouActivity.this, R.string.register_code_error);
@@ -212,9 +215,9 @@ public class RegisterCodeDdouActivity extends MyFragmentActivity implements View
                     } else {
                         new IssueDialog(RegisterCodeDdouActivity.this, "", new HttpStatusException(response.code() + " " + code.code));
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonSyntaxException e) {
                     e.printStackTrace();
-                    // Reading the error body can throw, and that error is shown instead.
+                    // Reading or parsing the error body can throw, and that error is shown instead.
                     new IssueDialog(RegisterCodeDdouActivity.this, "", e);
                 }
             } else {

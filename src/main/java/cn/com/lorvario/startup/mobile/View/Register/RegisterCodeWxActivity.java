@@ -25,6 +25,7 @@ import cn.com.lorvario.startup.mobile.View.Common.MyFragmentActivity;
 import cn.com.lorvario.startup.mobile.View.Main.LoginActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -131,7 +132,9 @@ public class RegisterCodeWxActivity extends MyFragmentActivity implements View.O
                     try {
                         Code code = new Gson().fromJson(response.errorBody().string(),
                                 Code.class);
-                        if (code.code.equals("DSA006")) {
+                        if (code == null || code.code == null) {
+                            new IssueDialog(RegisterCodeWxActivity.this, "", new HttpStatusException(response.code()));
+                        } else if (code.code.equals("DSA006")) {
 
                         }
                         else if (code.code.equals("DSA007")) {
@@ -148,9 +151,9 @@ public class RegisterCodeWxActivity extends MyFragmentActivity implements View.O
                         } else {
                             new IssueDialog(RegisterCodeWxActivity.this, "", new HttpStatusException(response.code() + " " + code.code));
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonSyntaxException e) {
                         e.printStackTrace();
-                        // Reading the error body can throw, and that error is shown instead.
+                        // Reading or parsing the error body can throw, and that error is shown instead.
                         new IssueDialog(RegisterCodeWxActivity.this, "", e);
                     }
 

@@ -44,6 +44,7 @@ import cn.com.lorvario.startup.mobile.View.Common.MyFragmentActivity;
 import cn.com.lorvario.startup.mobile.wxapi.WXPayEntryActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.ResponseBody;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -727,7 +728,7 @@ public class EntrustInventoryActivity extends MyFragmentActivity {
                     Code error = null;
                     try {
                         error = new Gson().fromJson(response.errorBody().string(), Code.class);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonSyntaxException e) {
                         e.printStackTrace();
                     }
                     if (error == null || error.code == null) {
