@@ -215,6 +215,15 @@ public class MessagingJobsTest extends ImScreens {
     }
 
     @Test
+    public void i6BackBeforeTheSearchAnswers() throws Exception {
+        MessagerMainActivity m = messager(user("Alice"), CONTACTS);
+        searchScreen(m);
+        search(m, R.id.rb_search_by_mobile, "13599999999");
+        m.onBackPressed();
+        await(() -> str(R.string.search_fail).equals(toast()));
+    }
+
+    @Test
     public void i7AcceptFriendRequest() throws Exception {
         String[] a = user("Alice"), b = user("Bob");
         imLogin(b);

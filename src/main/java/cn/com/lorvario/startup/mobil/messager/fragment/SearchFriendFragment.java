@@ -236,7 +236,7 @@ public class SearchFriendFragment extends BaseFragment {
     }
 
     private void showSearchError() {
-        Toast.makeText(getActivity(), getString(R.string.search_fail), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, activity.getString(R.string.search_fail), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -357,13 +357,13 @@ public class SearchFriendFragment extends BaseFragment {
                 // The panel is hidden after success and failure alike, so another add needs a
                 // fresh search.
                 mSearchContent.setVisibility(View.GONE);
-                Toast.makeText(activity, getString(R.string.add_friend_add), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getString(R.string.add_friend_add), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void OnFail() {
                 mSearchContent.setVisibility(View.GONE);
-                Toast.makeText(activity, getString(R.string.add_friend_fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getString(R.string.add_friend_fail), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -440,7 +440,7 @@ public class SearchFriendFragment extends BaseFragment {
                 Picasso.with(mActivity).load(R.drawable.img_ctn_person_photo).into(mAvatarIv);
             }
             UserStatusTv
-                    .setText(getString(isFriend ? R.string.add_friend_status_add_already
+                    .setText(activity.getString(isFriend ? R.string.add_friend_status_add_already
                             : R.string.add_friend_status_add_not));
 
             setButtonContent(isFriend);
@@ -475,7 +475,7 @@ public class SearchFriendFragment extends BaseFragment {
             if (!isFindFriend) {
                 mFriend = null;
                 UserNameTv
-                        .setText(getString(R.string.add_friend_search_not_friend));
+                        .setText(activity.getString(R.string.add_friend_search_not_friend));
             }
         }
     }
