@@ -269,6 +269,20 @@ public class MessagingJobsTest extends ImScreens {
     }
 
     @Test
+    public void i7LeavingTheAppBeforeTheAcceptIsDone() throws Exception {
+        String[] a = user("Alice"), b = user("Bob");
+        imLogin(b);
+        request(a, b);
+        MessagerMainActivity m = messager(b, CONTACTS);
+        requestsScreen(m);
+        tapRow(list(m, R.id.lv_contacts), "Alice");
+        m.mRightBtn.performClick();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(m);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(m);
+        await(() -> str(R.string.add_friend_add).equals(toast()));
+    }
+
+    @Test
     public void i8CreateGroupWithTwoOrMoreFriends() throws Exception {
         String[] a = user("Alice"), b = user("Bob"), c = user("Carol");
         befriend(a, b);

@@ -233,8 +233,9 @@ public class InviteFriendFragment extends BaseFragment {
 
     private void processResult(){
         // Each reply removes its user's entry. Navigation happens once, on the poll that takes the
-        // last entry.
-        if(null != result.poll() && result.isEmpty()){
+        // last entry, and only while this screen is shown: once it is left or the app is in the
+        // background, the screen can no longer be replaced.
+        if(null != result.poll() && result.isEmpty() && isResumed()){
             activity.changeFrament(new ContactsFragment(), null, "contactfragment",MessagerMainActivity.LAUNCH_TYPE_CONTACT);
         }
     }
