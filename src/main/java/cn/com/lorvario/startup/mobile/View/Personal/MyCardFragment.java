@@ -789,6 +789,8 @@ public class MyCardFragment extends DialogFragment {
         @Override
         public void onResponse(Response<Avatar> response) {
             if (response.isSuccess()) {
+                // The photo is saved now, so neither a restore nor the next save drops or resends it.
+                photoFile = null;
                 new UserInfoManager(getActivity()).updateUserInfo(false, null);
                 Toast.makeText(getActivity(), R.string.my_card_edit_finish, Toast.LENGTH_SHORT).show();
             } else {

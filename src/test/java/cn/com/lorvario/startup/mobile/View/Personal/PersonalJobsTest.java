@@ -268,6 +268,10 @@ public class PersonalJobsTest {
         card.getRightText().performClick();
         await(() -> "名片已保存".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, card.findViewById(R.id.fpm_map_imagebutton).getVisibility());
+        // the saved photo stays on the card when the page is left
+        card.findViewById(R.id.ap_entrust_layout).performClick();
+        await(() -> true);
+        assertNotNull(((ImageView) card.findViewById(R.id.fpm_photo_imageview)).getDrawable());
         String avatar = server().url() + "avatars/" + web[0] + "-1";
         await(() -> server().log().contains("GET /stpapi/api/users/" + web[0] + " 200") && avatar.equals(AppData.getUserProfile(card).headimgurl));
 
