@@ -250,10 +250,13 @@ public class MyCardFragment extends DialogFragment {
         phoneEditText.setText(newUserProfile.contact.mobile);
         phoneEditText.setVisibility(View.VISIBLE);
 
-        // Edu
+        // Edu. Otherwise the list is emptied, so an entry dropped by restore or removed in the
+        // editor does not stay on the card; experience and skills do the same.
         if (newUserProfile.enucations != null && newUserProfile.enucations.length() > 0) {
             String[] edus = newUserProfile.enucations.split("\n");
 			eduAdapter.updateArrayData(edus);
+        } else {
+            eduAdapter.updateArrayData(new String[0]);
         }
 
         // Experience
@@ -262,12 +265,16 @@ public class MyCardFragment extends DialogFragment {
             // Education only splits on newline.
             String[] experience = newUserProfile.experience.split("[\n,]");
 			experienceAdapter.updateArrayData(experience);
+        } else {
+            experienceAdapter.updateArrayData(new String[0]);
         }
         if (newUserProfile.skills != null) {
             // Skills are displayed split on newline and comma, while the skill editor splits on
             // comma only.
             String[] strs = newUserProfile.skills.split("[\n,]");
         	skillAdapter.updateArrayData(strs);
+        } else {
+            skillAdapter.updateArrayData(new String[0]);
         }
 
         // Score

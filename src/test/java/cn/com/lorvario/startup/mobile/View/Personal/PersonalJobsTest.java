@@ -296,10 +296,15 @@ public class PersonalJobsTest {
         popup().findViewById(R.id.pp_edit_card_textview).performClick();
         edit(card, R.id.fpm_intro_edit_button, R.id.dse_submit_button, R.id.dse_edittext, "未保存");
         assertEquals("未保存", text(card, R.id.fpm_intro_textview));
+        card.findViewById(R.id.fpm_education_edit_button).performClick();
+        ((EditText) dialog(card).findViewById(R.id.dme_other_edittext)).setText("中山大学");
+        dialog(card).findViewById(R.id.dme_add_button).performClick();
+        dialog(card).findViewById(R.id.dme_submit_button).performClick();
         pickPhoto(card);
         // back while editing leaves edit mode and restores the saved card, without the picked photo
         assertTrue(card.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("", text(card, R.id.fpm_intro_textview));
+        assertEquals("", rows(card, R.id.fpm_edu_recyclerview, R.id.irs_label_textview));
         await(() -> true);
         assertNull(((ImageView) card.findViewById(R.id.fpm_photo_imageview)).getDrawable());
         assertEquals(View.GONE, card.findViewById(R.id.fpm_intro_edit_button).getVisibility());
