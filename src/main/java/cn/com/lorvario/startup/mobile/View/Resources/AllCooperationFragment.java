@@ -24,6 +24,7 @@ import cn.com.lorvario.startup.mobile.API.Service.UsersService;
 import cn.com.lorvario.startup.mobile.R;
 import cn.com.lorvario.startup.mobile.Utility.AppData;
 import cn.com.lorvario.startup.mobile.View.Common.CommonHelper;
+import cn.com.lorvario.startup.mobile.View.Common.IssueDialog;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;
@@ -151,8 +152,8 @@ public class AllCooperationFragment extends Fragment {
 			mFoot.setVisibility(View.GONE);
 		} else {
 
-			// isLoading is cleared only on a successful response. After a 401 or a failure,
-			// scrolling requests no further pages.
+			// isLoading is cleared on a successful response, and after a failure once its error
+			// is confirmed. After a 401, scrolling requests no further pages.
 			isLoading = true;
 			ResourcesService resourcesService = new GetService(getActivity())
 					.resourcesService();
@@ -193,7 +194,15 @@ public class AllCooperationFragment extends Fragment {
 
 				@Override
 				public void onFailure(Throwable t) {
+					// The page is asked for again on a later scroll, once the error is confirmed.
+					mPage--;
+					new IssueDialog(mContext, "", t, new Runnable() {
 
+						@Override
+						public void run() {
+							isLoading = false;
+						}
+					});
 				}
 			});
 		}

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import cn.com.lorvario.startup.mobile.API.Data.RequirmentCooper;
 import cn.com.lorvario.startup.mobile.API.GetService;
 import cn.com.lorvario.startup.mobile.R;
 import cn.com.lorvario.startup.mobile.Utility.AppData;
+import cn.com.lorvario.startup.mobile.Utility.Config;
 import cn.com.lorvario.startup.mobile.View.Main.MainActivity;
 
 import static cn.com.lorvario.startup.AppDriver.await;
@@ -111,6 +113,14 @@ public class CooperationJobsTest {
             if (t != null && text.contentEquals(t.getText())) return list.getChildAt(i);
         }
         return null;
+    }
+
+    /** The dialog telling that the server could not be reached, once it shows. */
+    private static android.app.AlertDialog networkFailure() {
+        String want = RuntimeEnvironment.getApplication().getString(R.string.issueDialog_message_IOException);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && want.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void moveIn(int incubatorId) {
@@ -203,11 +213,17 @@ public class CooperationJobsTest {
     }
 
     @Test
-    public void pagingOnKeepsOneLoadingFooter() throws Exception {
+    public void pagingOnKeepsOneLoadingFooterAndAsksAgainForAFailedPage() throws Exception {
         MainActivity main = newUser();
         for (int i = 1; i <= 6; i++) publish(main, "页" + i, "name 场地 1");
         ListView all = list(openCooperations(main), false);
         await(() -> titles(all).size() == 5);
+        String host = Config.HOST;
+        Config.HOST = "http://127.0.0.1:1/stpapi/";
+        all.setSelection(4);
+        android.app.AlertDialog failed = networkFailure();
+        Config.HOST = host;
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         all.setSelection(4);
         await(() -> titles(all).contains("页1"));
         all.setSelection(all.getCount() - 1);
