@@ -140,7 +140,7 @@ public class AllCooperationFragment extends Fragment {
 
 			@Override
 			public void onFailure(Throwable t) {
-
+				new IssueDialog(mContext, "", t);
 			}
 		}).enqueue(getActivity());
 	}
