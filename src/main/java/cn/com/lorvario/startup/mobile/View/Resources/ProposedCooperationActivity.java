@@ -29,8 +29,10 @@ import cn.com.lorvario.startup.mobile.API.Data.UserProfile;
 import cn.com.lorvario.startup.mobile.API.Data.UserTag;
 import cn.com.lorvario.startup.mobile.API.GetService;
 import cn.com.lorvario.startup.mobile.API.Service.ResourcesService;
+import cn.com.lorvario.startup.mobile.Exception.HttpStatusException;
 import cn.com.lorvario.startup.mobile.R;
 import cn.com.lorvario.startup.mobile.Utility.AppData;
+import cn.com.lorvario.startup.mobile.View.Common.IssueDialog;
 import cn.com.lorvario.startup.mobile.View.Common.MyFragmentActivity;
 
 import java.text.ParseException;
@@ -466,19 +468,21 @@ public class ProposedCooperationActivity extends MyFragmentActivity implements V
                     @Override
                     public void onResponse(Response<PublishCooperationResponse> response) {
                         // The listener is notified and the screen closed only on a successful
-                        // response. A non-success response or a failure leaves the form open, and
-                        // this callback does nothing.
+                        // response. A non-success response or a failure leaves the form open and
+                        // shows its error.
                         if (response.isSuccess()) {
                             if (mOnFinishListener != null) {
                                 mOnFinishListener.onFinish();
                             }
                             finish();
+                        } else {
+                            new IssueDialog(mContext, "", new HttpStatusException(response.code()));
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
-
+                        new IssueDialog(mContext, "", t);
                     }
                 };
                 PublishCooperationBody body = new PublishCooperationBody();

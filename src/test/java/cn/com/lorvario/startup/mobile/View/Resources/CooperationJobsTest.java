@@ -182,6 +182,12 @@ public class CooperationJobsTest {
         pickDate(form, R.id.coop_end_time, 1);
         assertEquals(form.getString(R.string.date_error), send(form));
         pickDate(form, R.id.coop_end_time, 30);
+        String host = Config.HOST;
+        Config.HOST = "http://127.0.0.1:1/stpapi/";
+        send(form);
+        android.app.AlertDialog failed = networkFailure();
+        Config.HOST = host;
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNull(send(form));
         await(form::isFinishing);
         ListView mine = list(coop, true);
