@@ -36,6 +36,7 @@ import cn.com.lorvario.startup.mobile.API.GetService;
 import cn.com.lorvario.startup.mobile.API.Service.PayService;
 import cn.com.lorvario.startup.mobile.API.Service.ResourcesService;
 import cn.com.lorvario.startup.mobile.AliPay.AliPayHelper;
+import cn.com.lorvario.startup.mobile.Exception.HttpStatusException;
 import cn.com.lorvario.startup.mobile.MobilApplication;
 import cn.com.lorvario.startup.mobile.R;
 import cn.com.lorvario.startup.mobile.Utility.AppData;
@@ -377,11 +378,15 @@ public class EntrustInventoryActivity extends MyFragmentActivity {
                                 CallApiWithLoading<WxPay> callApiWithLoading = new CallApiWithLoading<>(wxPayCall, mWxPay);
                                 callApiWithLoading.enqueue(EntrustInventoryActivity.this);
                             }
+                        } else {
+                            // No order is made; the dialog stays open to send again.
+                            new IssueDialog(EntrustInventoryActivity.this, "", new HttpStatusException(response.code()));
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
+                        new IssueDialog(EntrustInventoryActivity.this, "", t);
                     }
                 };
                 Call<Order> call = resourcesService.purchase(AppData.getUserID(EntrustInventoryActivity.this), purchaseBody);

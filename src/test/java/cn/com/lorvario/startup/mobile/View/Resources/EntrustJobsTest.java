@@ -30,6 +30,7 @@ import cn.com.lorvario.startup.AppDriver;
 import cn.com.lorvario.startup.AppTestRunner;
 import cn.com.lorvario.startup.mobile.R;
 import cn.com.lorvario.startup.mobile.Utility.AppData;
+import cn.com.lorvario.startup.mobile.Utility.Config;
 import cn.com.lorvario.startup.mobile.View.Main.MainActivity;
 
 import static cn.com.lorvario.startup.AppDriver.await;
@@ -188,13 +189,19 @@ public class EntrustJobsTest {
     }
 
     @Test
-    public void theSubmitDialogClosesOnceTheOrderIsMade() {
+    public void theSubmitDialogClosesOnceTheOrderIsMadeAndAFailedOrderIsTold() {
         PostEntrustActivity a = products();
         add(a, 1, 0, 1);
-        submit(a, 2);
+        EntrustInventoryActivity cart = submit(a, 2);
         awaitDialog(R.string.pay_fail);
         assertTrue(ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d.isShowing() && d.findViewById(R.id.submit_order_send) != null));
+
+        String host = Config.HOST;
+        Config.HOST = "http://127.0.0.1:1/stpapi/";
+        submitAgain(cart);
+        awaitDialog(R.string.issueDialog_message_IOException);
+        Config.HOST = host;
     }
 
     @Test
