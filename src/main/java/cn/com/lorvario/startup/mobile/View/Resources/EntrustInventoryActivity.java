@@ -137,7 +137,7 @@ public class EntrustInventoryActivity extends MyFragmentActivity {
                 if (response.isSuccess()) {
                     // All groups and lists are cleared before rebuilding, so a second load, such
                     // as leaving edit mode, does not duplicate items. On a failed response or a
-                    // network failure nothing is cleared and the old lists stay.
+                    // network failure nothing is cleared, the old lists stay and the error shows.
                     mMap.clear();
                     mList1.clear();
                     mList2.clear();
@@ -158,11 +158,14 @@ public class EntrustInventoryActivity extends MyFragmentActivity {
                     }
                     calculateTotal();
                     setCategoryName();
+                } else {
+                    new IssueDialog(mContext, "", new HttpStatusException(response.code()));
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
+                new IssueDialog(mContext, "", t);
             }
         };
         // The cart is loaded for the stored user; the result is handled in the callback above.
