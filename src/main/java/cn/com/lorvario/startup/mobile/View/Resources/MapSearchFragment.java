@@ -25,8 +25,10 @@ import cn.com.lorvario.startup.mobile.API.Data.IncubatorAddress;
 import cn.com.lorvario.startup.mobile.API.Data.Provinces;
 import cn.com.lorvario.startup.mobile.API.GetService;
 import cn.com.lorvario.startup.mobile.API.Service.ResourcesService;
+import cn.com.lorvario.startup.mobile.Exception.HttpStatusException;
 import cn.com.lorvario.startup.mobile.R;
 import cn.com.lorvario.startup.mobile.View.Common.CommonHelper;
+import cn.com.lorvario.startup.mobile.View.Common.IssueDialog;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -295,12 +297,14 @@ public class MapSearchFragment extends Fragment {
                 if(response.isSuccess()){
                     mIncubatorList = response.body();
                     setIncubatorView();
+                }else{
+                    new IssueDialog(mContext, "", new HttpStatusException(response.code()));
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
-
+                new IssueDialog(mContext, "", t);
             }
         };
         // Sends whatever codes are current. Null or empty codes are passed through unchanged.

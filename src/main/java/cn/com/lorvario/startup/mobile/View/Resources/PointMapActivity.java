@@ -326,11 +326,14 @@ public class PointMapActivity extends MyFragmentActivity {
                     // drawn last, the map also ends centred on it when it has coordinates.
                     mIncubatorList.add(mIncubator);
                     setIncubatorView();
+                } else {
+                    new IssueDialog(mContext, "", new HttpStatusException(response.code()));
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
+                new IssueDialog(mContext, "", t);
             }
         };
         // The codes are null until a selection sets them and "" when the placeholder is chosen.
