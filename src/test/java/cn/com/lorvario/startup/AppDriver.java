@@ -1,6 +1,7 @@
 package cn.com.lorvario.startup;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +23,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.com.lorvario.startup.mobile.R;
+import cn.com.lorvario.startup.mobile.Utility.Config;
 import cn.com.lorvario.startup.mobile.View.Main.LoginActivity;
 import cn.com.lorvario.startup.mobile.View.Main.MainActivity;
 import stubs.server.PlatformServer;
@@ -55,6 +58,24 @@ public final class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs step with the server out of reach and waits for the dialog saying so, which it returns;
+     * the server's address is back in place when this returns or fails.
+     */
+    public static AlertDialog offline(Runnable step) {
+        String host = Config.HOST;
+        Config.HOST = "http://127.0.0.1:1/stpapi/";
+        try {
+            step.run();
+            String want = RuntimeEnvironment.getApplication().getString(R.string.issueDialog_message_IOException);
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && want.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+            return ShadowAlertDialog.getLatestAlertDialog();
+        } finally {
+            Config.HOST = host;
+        }
     }
 
     /** The next screen the app starts, brought up as Android would. */

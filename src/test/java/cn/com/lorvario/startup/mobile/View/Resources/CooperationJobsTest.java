@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,11 +34,11 @@ import cn.com.lorvario.startup.mobile.API.Data.RequirmentCooper;
 import cn.com.lorvario.startup.mobile.API.GetService;
 import cn.com.lorvario.startup.mobile.R;
 import cn.com.lorvario.startup.mobile.Utility.AppData;
-import cn.com.lorvario.startup.mobile.Utility.Config;
 import cn.com.lorvario.startup.mobile.View.Main.MainActivity;
 
 import static cn.com.lorvario.startup.AppDriver.await;
 import static cn.com.lorvario.startup.AppDriver.nextScreen;
+import static cn.com.lorvario.startup.AppDriver.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,14 +114,6 @@ public class CooperationJobsTest {
         return null;
     }
 
-    /** The dialog telling that the server could not be reached, once it shows. */
-    private static android.app.AlertDialog networkFailure() {
-        String want = RuntimeEnvironment.getApplication().getString(R.string.issueDialog_message_IOException);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && want.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     private static void moveIn(int incubatorId) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PointActivity.class).putExtra("incubatorId", incubatorId);
         PointActivity point = Robolectric.buildActivity(PointActivity.class, i).setup().get();
@@ -182,12 +173,7 @@ public class CooperationJobsTest {
         pickDate(form, R.id.coop_end_time, 1);
         assertEquals(form.getString(R.string.date_error), send(form));
         pickDate(form, R.id.coop_end_time, 30);
-        String host = Config.HOST;
-        Config.HOST = "http://127.0.0.1:1/stpapi/";
-        send(form);
-        android.app.AlertDialog failed = networkFailure();
-        Config.HOST = host;
-        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        offline(() -> send(form)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNull(send(form));
         await(form::isFinishing);
         ListView mine = list(coop, true);
@@ -224,12 +210,7 @@ public class CooperationJobsTest {
         for (int i = 1; i <= 6; i++) publish(main, "页" + i, "name 场地 1");
         ListView all = list(openCooperations(main), false);
         await(() -> titles(all).size() == 5);
-        String host = Config.HOST;
-        Config.HOST = "http://127.0.0.1:1/stpapi/";
-        all.setSelection(4);
-        android.app.AlertDialog failed = networkFailure();
-        Config.HOST = host;
-        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        offline(() -> all.setSelection(4)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         all.setSelection(4);
         await(() -> titles(all).contains("页1"));
         all.setSelection(all.getCount() - 1);

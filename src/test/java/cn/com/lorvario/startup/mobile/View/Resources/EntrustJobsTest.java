@@ -30,11 +30,11 @@ import cn.com.lorvario.startup.AppDriver;
 import cn.com.lorvario.startup.AppTestRunner;
 import cn.com.lorvario.startup.mobile.R;
 import cn.com.lorvario.startup.mobile.Utility.AppData;
-import cn.com.lorvario.startup.mobile.Utility.Config;
 import cn.com.lorvario.startup.mobile.View.Main.MainActivity;
 
 import static cn.com.lorvario.startup.AppDriver.await;
 import static cn.com.lorvario.startup.AppDriver.nextScreen;
+import static cn.com.lorvario.startup.AppDriver.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -197,11 +197,7 @@ public class EntrustJobsTest {
         assertTrue(ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d.isShowing() && d.findViewById(R.id.submit_order_send) != null));
 
-        String host = Config.HOST;
-        Config.HOST = "http://127.0.0.1:1/stpapi/";
-        submitAgain(cart);
-        awaitDialog(R.string.issueDialog_message_IOException);
-        Config.HOST = host;
+        offline(() -> submitAgain(cart));
     }
 
     @Test

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -34,11 +33,11 @@ import cn.com.lorvario.startup.AppDriver;
 import cn.com.lorvario.startup.AppTestRunner;
 import cn.com.lorvario.startup.mobile.API.Data.Incubator;
 import cn.com.lorvario.startup.mobile.R;
-import cn.com.lorvario.startup.mobile.Utility.Config;
 import cn.com.lorvario.startup.mobile.View.Main.MainActivity;
 
 import static cn.com.lorvario.startup.AppDriver.await;
 import static cn.com.lorvario.startup.AppDriver.nextScreen;
+import static cn.com.lorvario.startup.AppDriver.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -164,12 +163,7 @@ public class ResourcesJobsTest {
         await(() -> items(city).equals(Arrays.asList("请选择", "广州市", "深圳市")));
         page.findViewById(R.id.point_search).performClick();
         await(() -> names(list).size() == 5);
-        String host = Config.HOST;
-        Config.HOST = "http://127.0.0.1:1/stpapi/";
-        list.setSelection(4);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        Config.HOST = host;
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        offline(() -> list.setSelection(4)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         list.setSelection(4);
         await(() -> names(list).size() == 7);
         assertEquals("南山青年梦工场", names(list).get(6));
