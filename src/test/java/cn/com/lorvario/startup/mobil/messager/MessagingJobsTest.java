@@ -255,8 +255,8 @@ public class MessagingJobsTest extends ImScreens {
         assertEquals(3, m.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    @Test
-    public void i7BackBeforeTheAcceptIsDone() throws Exception {
+    /** Bob opens Alice's friend request and accepts it; the answer is still on its way. */
+    private MessagerMainActivity bobAcceptsAlice() throws Exception {
         String[] a = user("Alice"), b = user("Bob");
         imLogin(b);
         request(a, b);
@@ -264,19 +264,19 @@ public class MessagingJobsTest extends ImScreens {
         requestsScreen(m);
         tapRow(list(m, R.id.lv_contacts), "Alice");
         m.mRightBtn.performClick();
+        return m;
+    }
+
+    @Test
+    public void i7BackBeforeTheAcceptIsDone() throws Exception {
+        MessagerMainActivity m = bobAcceptsAlice();
         m.onBackPressed();
         await(() -> str(R.string.add_friend_add).equals(toast()));
     }
 
     @Test
     public void i7LeavingTheAppBeforeTheAcceptIsDone() throws Exception {
-        String[] a = user("Alice"), b = user("Bob");
-        imLogin(b);
-        request(a, b);
-        MessagerMainActivity m = messager(b, CONTACTS);
-        requestsScreen(m);
-        tapRow(list(m, R.id.lv_contacts), "Alice");
-        m.mRightBtn.performClick();
+        MessagerMainActivity m = bobAcceptsAlice();
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(m);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(m);
         await(() -> str(R.string.add_friend_add).equals(toast()));
