@@ -84,9 +84,8 @@ public class RegisterPhoneActivity extends MyFragmentActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Coming back OK from the protocol screen counts as agreeing to
-        // it.
-        if (resultCode == -1) {
+        // Coming back OK from the protocol screen counts as agreeing to it.
+        if (resultCode == RESULT_OK) {
             if (requestCode == PROTOCOL) {
                 setProtocol(true);
             }
