@@ -201,7 +201,6 @@ public class ForgetCodeActivity extends MyFragmentActivity implements View.OnCli
         @Override
         public void onResponse(Response<ResendResponse> response) {
             if (response.code() == 200) {
-                ResendResponse sendResponse = response.body();
                 synchronized (mThread) {
                     mTime = mTimeLimit;
                 }

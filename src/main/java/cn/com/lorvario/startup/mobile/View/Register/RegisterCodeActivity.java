@@ -217,7 +217,6 @@ public class RegisterCodeActivity extends MyFragmentActivity implements
         @Override
         public void onResponse(Response<ResendResponse> response) {
             if (response.code() == 200) {
-                ResendResponse responseObj = response.body();
                 // Resetting mTime restarts the countdown in the running thread, and the next tick
                 // disables the button again.
                 synchronized (mThread) {

@@ -235,7 +235,6 @@ public class RegisterCodeDdouActivity extends MyFragmentActivity implements View
         @Override
         public void onResponse(Response<ResendResponse> response) {
             if (response.code() == 200) {
-                ResendResponse resendResponse = response.body();
                 // A successful resend puts the countdown back to the full limit. The next tick
                 // disables the button again.
                 synchronized (mThread) {
