@@ -41,8 +41,8 @@ public class CooperationHistoryFragment extends Fragment {
 
         UsersService service = new GetService(getActivity()).usersService();
         // Always uses the signed-in account's id, never a viewed user's.
-        Call<Cooperation[]> call2 = service.getCooperation(AppData.getUserID(getActivity()));
-        CallApiWithLoading<Cooperation[]> callApiWithLoading2 = new CallApiWithLoading<Cooperation[]>(call2, new Callback<Cooperation[]>() {
+        Call<Cooperation[]> call = service.getCooperation(AppData.getUserID(getActivity()));
+        CallApiWithLoading<Cooperation[]> callApiWithLoading = new CallApiWithLoading<Cooperation[]>(call, new Callback<Cooperation[]>() {
             @Override
             public void onResponse(Response<Cooperation[]> response) {
                 // Only a successful response fills the list. Non-success and failure leave it
@@ -58,7 +58,7 @@ public class CooperationHistoryFragment extends Fragment {
             }
         });
         // The request is enqueued on every view creation, so a recreated view fetches again.
-        callApiWithLoading2.enqueue(getActivity());
+        callApiWithLoading.enqueue(getActivity());
         return v;
     }
 }

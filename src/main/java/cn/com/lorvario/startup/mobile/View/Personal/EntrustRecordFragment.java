@@ -41,8 +41,8 @@ public class EntrustRecordFragment extends Fragment {
 
         UsersService service = new GetService(getActivity()).usersService();
         // The orders always belong to the signed-in account id from AppData.
-        Call<ShoppingOrder[]> call2 = service.getShoppingOrders(AppData.getUserID(getActivity()));
-        CallApiWithLoading<ShoppingOrder[]> callApiWithLoading2 = new CallApiWithLoading<ShoppingOrder[]>(call2, new Callback<ShoppingOrder[]>() {
+        Call<ShoppingOrder[]> call = service.getShoppingOrders(AppData.getUserID(getActivity()));
+        CallApiWithLoading<ShoppingOrder[]> callApiWithLoading = new CallApiWithLoading<ShoppingOrder[]>(call, new Callback<ShoppingOrder[]>() {
             @Override
             public void onResponse(Response<ShoppingOrder[]> response) {
                 // Only a successful response replaces the list. Non-success and failure are
@@ -58,7 +58,7 @@ public class EntrustRecordFragment extends Fragment {
             }
         });
         // Enqueued on every view creation, so a recreated view requests the orders again.
-        callApiWithLoading2.enqueue(getActivity());
+        callApiWithLoading.enqueue(getActivity());
         return v;
     }
 }

@@ -143,10 +143,10 @@ public class MessageShareFragment extends Fragment {
         recyclerview.setLayoutManager(layoutManager);
 
         // The list is requested again each time the view is created.
-        UsersService service2 = new GetService(getActivity()).usersService();
-        Call<ShareMessage[]> call2 = service2.getShareMessageList(AppData.getUserID(getActivity()));
-        CallApiWithLoading<ShareMessage[]> callApiWithLoading2 = new CallApiWithLoading<ShareMessage[]>(call2, ShareMessageCallback);
-        callApiWithLoading2.enqueue(getActivity());
+        UsersService service = new GetService(getActivity()).usersService();
+        Call<ShareMessage[]> call = service.getShareMessageList(AppData.getUserID(getActivity()));
+        CallApiWithLoading<ShareMessage[]> callApiWithLoading = new CallApiWithLoading<ShareMessage[]>(call, ShareMessageCallback);
+        callApiWithLoading.enqueue(getActivity());
 
         return v;
     }
