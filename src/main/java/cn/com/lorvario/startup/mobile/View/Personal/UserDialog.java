@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.com.lorvario.startup.mobil.messager.MyApplication;
 import cn.com.lorvario.startup.mobil.messager.activity.ChatNewActivity;
+import cn.com.lorvario.startup.mobil.messager.data.MessageType;
 import cn.com.lorvario.startup.mobile.API.Data.User;
 import cn.com.lorvario.startup.mobile.R;
 
@@ -90,7 +91,7 @@ public class UserDialog extends DialogFragment {
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MyApplication) getActivity().getApplication()).startMessageActivity(5, user.userId, "");
+                ((MyApplication) getActivity().getApplication()).startMessageActivity(MessageType.USER_PROFILE, user.userId, "");
             }
         });
         // Tags are shown comma-joined, so ["a","b"] becomes "a,b".
