@@ -371,7 +371,7 @@ public class CooperationContantActivity extends MyFragmentActivity {
 				.findViewById(R.id.public_share);
 		// The popup is offset by three row heights plus the top padding. For example, 40 px rows
 		// and 10 px padding shift it 130 px up from the button's top edge.
-		int width = publicFriend.getLayoutParams().height * 3
+		int height = publicFriend.getLayoutParams().height * 3
 				+ view.getPaddingTop();
 
 		final PopupWindow mPopupWindow = new PopupWindow(view);
@@ -386,7 +386,7 @@ public class CooperationContantActivity extends MyFragmentActivity {
 
 		// 弹窗显示在按钮上方
 		mPopupWindow.showAtLocation(v, Gravity.NO_GRAVITY, pos[0], pos[1]
-				- width);
+				- height);
 		View.OnClickListener listener = new View.OnClickListener() {
 
 			@Override

@@ -344,10 +344,10 @@ public class EditCooperationActivity extends MyFragmentActivity {
     
     private void publicShare() {
         GetService getService = new GetService(this);
-        ShareService newsService = getService.shareService();
+        ShareService shareService = getService.shareService();
 
         // Failures and non-200 replies are shown through mCallBack.
-        Call c = newsService.share(AppData.getUserID(this), 4, mCooperationInfo.cooperation.id, "");
+        Call c = shareService.share(AppData.getUserID(this), 4, mCooperationInfo.cooperation.id, "");
         CallApiWithLoading<ResponseBody> call = new CallApiWithLoading<ResponseBody>(c, mCallBack);
         call.enqueue(this);
     }
