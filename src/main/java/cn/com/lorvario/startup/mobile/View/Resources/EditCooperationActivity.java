@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -205,9 +206,9 @@ public class EditCooperationActivity extends MyFragmentActivity {
 
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
-        // Gravity 0 with screen coordinates places the popup's top edge the estimated height above
+        // NO_GRAVITY with screen coordinates places the popup's top edge the estimated height above
         // the anchor, so it opens upward.
-        popupWindow.showAtLocation(anchorView, 0, location[0], location[1] - height);
+        popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0], location[1] - height);
         
         OnClickListener onClick = new OnClickListener() {
 

@@ -2,6 +2,7 @@ package cn.com.lorvario.startup.mobile.View.Resources;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -370,7 +371,7 @@ public class MapSearchFragment extends Fragment {
         PopupWindow mPopupWindow = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
         //内容，宽度，高度
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View rootview = mContext.getWindow().getDecorView();
         mPopupWindow.showAtLocation(rootview, Gravity.NO_GRAVITY, p.x, p.y);
     }
