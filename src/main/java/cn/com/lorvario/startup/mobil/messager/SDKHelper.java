@@ -12,6 +12,7 @@ import cn.com.lorvario.startup.mobil.messager.api.GetService;
 import cn.com.lorvario.startup.mobil.messager.c2c.UserInfoManagerNew;
 import cn.com.lorvario.startup.mobil.messager.callback.OnFinishCallback;
 import cn.com.lorvario.startup.mobil.messager.data.LoginSession;
+import cn.com.lorvario.startup.mobil.messager.utils.Constant;
 import cn.com.lorvario.startup.mobil.messager.utils.PushUtil;
 
 import com.squareup.okhttp.ResponseBody;
@@ -363,7 +364,7 @@ public class SDKHelper {
 			elem.setFileName(path.substring(path.lastIndexOf("/") + 1));
 			elem.setData(fileData);
 
-			if (fileData.length > 29360128) {// 28 * 1024 * 1024 = 29360128
+			if (fileData.length > Constant.MAX_SEND_FILE_LEN) {
 				LOG.e(TAG, "文件超过28M,请选择其他文件!");
 				return null;
 			} else {
@@ -483,7 +484,7 @@ public class SDKHelper {
 			// The limit counts UTF-8 bytes, not characters. A Chinese character takes 3 bytes, so
 			// about 341 of them fit. A null message throws here and is reported through OnFail.
 			byte[] byte_num = message.getBytes("utf8");
-			if (byte_num.length > 1024) {
+			if (byte_num.length > Constant.MAX_TEXT_MSG_LENGTH) {
 				LOG.d(TAG, "消息太长，最多1024个字符");
 				if (callback != null)
 					callback.OnFail();
@@ -530,9 +531,9 @@ public class SDKHelper {
 						@Override
 						public void onError(int code, String desc) {// 发送消息失败
 							// 错误码code和错误描述desc，可用于定位请求失败原因
-							if (code == 85)
+							if (code == Constant.TEXT_MSG_FAILED_FOR_TOO_LOGNG)
 								desc = "消息太长";
-							else if (code == 6011)
+							else if (code == Constant.SEND_MSG_FAILED_FOR_PEER_NOT_LOGIN)
 								desc = "对方账号不存在或未登陆过！";
 
 							// Codes 85 and 6011 get a readable description, but it is only logged.

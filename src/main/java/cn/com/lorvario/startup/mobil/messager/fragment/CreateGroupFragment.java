@@ -22,6 +22,7 @@ import cn.com.lorvario.startup.mobil.messager.adapter.GroupMemberOperaAdapter;
 import cn.com.lorvario.startup.mobil.messager.c2c.UserInfo;
 import cn.com.lorvario.startup.mobil.messager.c2c.UserInfoManagerNew;
 import cn.com.lorvario.startup.mobil.messager.utils.ChnToSpell;
+import cn.com.lorvario.startup.mobil.messager.utils.Constant;
 
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMValueCallBack;
@@ -176,7 +177,7 @@ public class CreateGroupFragment extends BaseFragment {
             // The limit is in UTF-8 bytes, not characters. A CJK character usually takes 3 bytes,
             // so about 10 of them fill the 30. If encoding throws here, creation still proceeds.
             byte[] byte_num = mGroupName.getBytes("utf8");
-            if(byte_num.length > 30){
+            if(byte_num.length > Constant.MAX_GROUP_NAME_LENGTH){
                 Toast.makeText(getContext(), "群名称不能超过30个字符", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -196,7 +197,7 @@ public class CreateGroupFragment extends BaseFragment {
         try{
             // The same byte limit is checked again, but here an encoding failure aborts creation.
             byte[] bytes = strGroupName.getBytes("utf8");
-            if (bytes.length > 30){
+            if (bytes.length > Constant.MAX_GROUP_NAME_LENGTH){
                 Toast.makeText(getActivity(), getString(R.string.group_name_too_long), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -215,7 +216,7 @@ public class CreateGroupFragment extends BaseFragment {
                 String errmsg = getString(R.string.create_group_fail);
                 // Error 80001 gets its own message about the group name; any other code shows the
                 // generic failure.
-                if (code == 80001){
+                if (code == Constant.HAVE_SENSITIVE_WORD){
                     errmsg = getString(R.string.group_name_not_allow);
                 }
                 Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
