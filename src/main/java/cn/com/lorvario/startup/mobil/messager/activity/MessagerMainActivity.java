@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import cn.com.lorvario.startup.mobil.messager.Constants;
 import cn.com.lorvario.startup.mobil.messager.LOG;
 import cn.com.lorvario.startup.mobil.messager.MyApplication;
 import cn.com.lorvario.startup.mobil.messager.R;
@@ -422,7 +423,7 @@ public class MessagerMainActivity extends BaseFragmentActivity {
      */
     public static void login(Context context, String identifier, String sig, int launchType) {
         LoginSession session = new LoginSession();
-        session.setLoginWay(0);
+        session.setLoginWay(Constants.NON_LOGIN);
         session.setIdentifer(identifier);
         session.setAccess_token(sig);
         gotoMessageMain(context, session, launchType);

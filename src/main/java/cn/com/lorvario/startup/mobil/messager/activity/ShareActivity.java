@@ -67,7 +67,7 @@ public class ShareActivity extends BaseMessagerActivity{
 	private int                                   mType;
 	private byte[]                                mData;
 	private Activity                              mActivity;
-	private int                                   mMessageType = 1;
+	private int                                   mMessageType = TYPE_MESSAGE_CUSTOM;
 	
 	private ListView                              mList;
 	private List<GroupInfo>                       mListGroup;

@@ -18,6 +18,7 @@ import cn.com.lorvario.startup.mobil.messager.R;
 import cn.com.lorvario.startup.mobil.messager.activity.ChatNewActivity;
 import cn.com.lorvario.startup.mobil.messager.api.UserTag;
 import cn.com.lorvario.startup.mobil.messager.c2c.UserInfo;
+import cn.com.lorvario.startup.mobil.messager.data.MessageType;
 
 import com.squareup.picasso.Picasso;
 
@@ -100,7 +101,7 @@ public class UserCardDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 //跳转到个人主页
-                ((MyApplication) getActivity().getApplication()).startMessageActivity(5,Integer.valueOf(info.getUserId()),"");
+                ((MyApplication) getActivity().getApplication()).startMessageActivity(MessageType.USER_PROFILE,Integer.valueOf(info.getUserId()),"");
             }
 
         });

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import cn.com.lorvario.startup.mobil.messager.api.GetService;
 import cn.com.lorvario.startup.mobil.messager.c2c.UserInfoManagerNew;
 import cn.com.lorvario.startup.mobil.messager.callback.OnFinishCallback;
 import cn.com.lorvario.startup.mobil.messager.data.CustomMessageUserProfile;
+import cn.com.lorvario.startup.mobil.messager.data.MessageType;
 
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -264,7 +266,7 @@ public class SearchFriendFragment extends BaseFragment {
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
 
-        popupWindow.showAtLocation(anchorView, 0, location[0], location[1] - popHeight);// 设置popupWindow显示的位置，参数依次是参照View，x轴的偏移量，y轴的偏移量
+        popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0], location[1] - popHeight);// 设置popupWindow显示的位置，参数依次是参照View，x轴的偏移量，y轴的偏移量
 
         View.OnClickListener onClick = new View.OnClickListener() {
 
@@ -272,14 +274,14 @@ public class SearchFriendFragment extends BaseFragment {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.tv_pop_share_per:
-                        openShareActivity(1);
+                        openShareActivity(ShareActivity.TYPE_C2C);
                         break;
                     case R.id.tv_pop_share_group:
-                        openShareActivity(2);
+                        openShareActivity(ShareActivity.TYPE_GROUP);
                         break;
                     case R.id.tv_pop_share_public:
                         // The friend's userId must parse as an integer here.
-                        MyApplication.getInstance().publicShare(getActivity(), 5, Integer.valueOf(mSearchContentGroup.mFriend.userId), "");
+                        MyApplication.getInstance().publicShare(getActivity(), MessageType.USER_PROFILE, Integer.valueOf(mSearchContentGroup.mFriend.userId), "");
                         break;
                 }
                 popupWindow.dismiss();
@@ -338,7 +340,7 @@ public class SearchFriendFragment extends BaseFragment {
                         type,
                         getUserProfileMessager(),
                         getUserAvatar(),
-                        1);
+                        ShareActivity.TYPE_MESSAGE_CUSTOM);
             }
         }).start();
     }
