@@ -49,7 +49,7 @@ public class PushUtil {
                     senderStr = UserInfoManagerNew.getInstance().getDisplayName(lastMsg.getConversation().getPeer());
                     break;
                 case Group:
-                    GroupInfo info = (GroupInfo) UserInfoManagerNew.getInstance().getGroupID2Info().get(lastMsg.getConversation().getPeer());
+                    GroupInfo info = UserInfoManagerNew.getInstance().getGroupID2Info().get(lastMsg.getConversation().getPeer());
                     // Groups set to ReceiveNotNotify return here, before pushNum is incremented.
                     if(info.getMessageOpt() != TIMGroupReceiveMessageOpt.ReceiveNotNotify)
                         senderStr = info.getName();
