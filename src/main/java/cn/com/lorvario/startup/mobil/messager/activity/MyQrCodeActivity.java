@@ -45,10 +45,9 @@ public class MyQrCodeActivity extends BaseFragmentActivity {
      */
     public static Bitmap getMyQRCode(int widthAndHeight) {
 
-        String temp = Config.QR_CODE_ID_TAG + TLSHelper.userID;
         Bitmap bitmap = null;
         try {
-            bitmap = EncodingHandler.createQRCode(temp, widthAndHeight);
+            bitmap = EncodingHandler.createQRCode(Config.QR_CODE_ID_TAG + TLSHelper.userID, widthAndHeight);
         } catch (WriterException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

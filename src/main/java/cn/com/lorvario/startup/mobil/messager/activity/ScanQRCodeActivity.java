@@ -58,14 +58,12 @@ public class ScanQRCodeActivity extends BaseFragmentActivity {
 
         @Override
         protected ViewfinderView getViewfinderView() {
-            ViewfinderView viewfinderView = (ViewfinderView) ScanQRCodeActivity.this.findViewById(R.id.viewfinder_view);
-            return viewfinderView;
+            return (ViewfinderView) ScanQRCodeActivity.this.findViewById(R.id.viewfinder_view);
         }
 
         @Override
         protected SurfaceView getSurfaceView() {
-            SurfaceView surfaceView = (SurfaceView) ScanQRCodeActivity.this.findViewById(R.id.preview_view);
-            return surfaceView;
+            return (SurfaceView) ScanQRCodeActivity.this.findViewById(R.id.preview_view);
         }
 
         @Override

@@ -139,10 +139,7 @@ public class ShareActivity extends BaseMessagerActivity{
 				} else {
 					str2 = user2.getNick();
 				}
-				String str1Rst = ChnToSpell.MakeSpellCode(str1, 2);
-				String str2Rst = ChnToSpell.MakeSpellCode(str2, 2);
-
-				return str1Rst.compareTo(str2Rst);
+				return ChnToSpell.MakeSpellCode(str1, 2).compareTo(ChnToSpell.MakeSpellCode(str2, 2));
 			}
 		});
 		mAdapter = new GroupMemberOperaAdapter(

@@ -45,8 +45,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
          // Inflating with a null parent means the layout_* attributes of the item root are not
          // applied.
-         ViewHolder holder = new ViewHolder(inflater.inflate(R.layout.item_chat_room_member, null));
-        return holder;
+        return new ViewHolder(inflater.inflate(R.layout.item_chat_room_member, null));
     }
 
     @Override

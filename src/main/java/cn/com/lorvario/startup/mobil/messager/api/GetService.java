@@ -63,13 +63,11 @@ public class GetService {
         // As a network interceptor, it runs once per network request, including redirects.
         okHttpClient.networkInterceptors().add(new OkHttpInterceptor());
 
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(Config.HOST)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
-
-        return retrofit;
     }
 
     public FriendService getFriendService() {

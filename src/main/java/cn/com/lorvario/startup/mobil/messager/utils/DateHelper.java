@@ -23,8 +23,7 @@ public class DateHelper {
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd HH:mm");
         // The argument is seconds, so it is scaled to milliseconds, e.g. 90 -> 90000 ms.
         Date dt = new java.sql.Date(minutes * 1000);
-        String str = sdf.format(dt);
-        return str;
+        return sdf.format(dt);
     }
 
     /**
