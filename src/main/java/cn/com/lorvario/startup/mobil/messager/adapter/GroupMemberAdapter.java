@@ -107,7 +107,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
     }
 
     public interface OnItemClickListener {
-        void onItemClick(String m);
+        void onItemClick(String id);
     }
 
     public void setOnItemClick(OnItemClickListener listener) {

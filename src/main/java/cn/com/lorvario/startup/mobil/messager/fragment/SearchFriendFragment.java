@@ -232,9 +232,9 @@ public class SearchFriendFragment extends BaseFragment {
     /**
      * Making the panel visible is what lets processAddFriend accept the confirm button.
      */
-    private void setSearchContent(boolean isFriend) {
+    private void setSearchContent(boolean isFindFriend) {
         mSearchContent.setVisibility(View.VISIBLE);
-        mSearchContentGroup.showIsFindFriend(isFriend);
+        mSearchContentGroup.showIsFindFriend(isFindFriend);
     }
 
     private void showSearchError() {

@@ -15,14 +15,14 @@ public class DateHelper {
 
     /**
      *
-     * @param minutes	time in seconds
+     * @param seconds	time in seconds
      * @return			return string in format MM月dd HH:mm
      */
-    public static String  GetStringFormat(long minutes) {
+    public static String  GetStringFormat(long seconds) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd HH:mm");
         // The argument is seconds, so it is scaled to milliseconds, e.g. 90 -> 90000 ms.
-        Date dt = new java.sql.Date(minutes * 1000);
+        Date dt = new java.sql.Date(seconds * 1000);
         return sdf.format(dt);
     }
 
