@@ -73,7 +73,7 @@ public class MapSearchFragment extends Fragment {
      */
     private String mProvinceCode;
     private String mCityCode;
-    private String mCountryCode;
+    private String mCountyCode;
     private LayoutInflater mInflater;
     private ImageView mSearch;
     private BitmapDescriptor mCurrentMarker;
@@ -277,9 +277,9 @@ public class MapSearchFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The placeholder position maps to an empty code.
                 if(position == 0){
-                    mCountryCode = "";
+                    mCountyCode = "";
                 }else{
-                    mCountryCode = mCountyList.get(position).code;
+                    mCountyCode = mCountyList.get(position).code;
                 }
             }
 
@@ -309,7 +309,7 @@ public class MapSearchFragment extends Fragment {
             }
         };
         // Sends whatever codes are current. Null or empty codes are passed through unchanged.
-        Call<List<Incubator>> call = resourcesService.incubatorsList(1, mProvinceCode, mCityCode, mCountryCode);
+        Call<List<Incubator>> call = resourcesService.incubatorsList(1, mProvinceCode, mCityCode, mCountyCode);
         CallApiWithLoading<List<Incubator>> callApiWithLoading = new CallApiWithLoading<>(call, callback);
         callApiWithLoading.enqueue(getContext());
     }

@@ -45,7 +45,7 @@ public class PointListFragment extends Fragment {
     private FragmentActivity mContext;
 
     private Spinner mProvincesSpinner, mCitySpinner, mCountySpinner;
-    private String mProvinceCode, mCityCode, mCountryCode;
+    private String mProvinceCode, mCityCode, mCountyCode;
     private List<Provinces> mProvincesList = new ArrayList<>();
     private List<Provinces> mCityList = new ArrayList<>();
     private List<Provinces> mCountyList = new ArrayList<>();
@@ -158,7 +158,7 @@ public class PointListFragment extends Fragment {
         //默认显示选择项目
         Provinces p = new Provinces();
         // The county spinner starts with only the placeholder. Binding it selects index 0, which
-        // sets mCountryCode to an empty string.
+        // sets mCountyCode to an empty string.
         p.name = mContext.getString(R.string.please_select);
         mCountyList.add(p);
         initCountySpinner();
@@ -297,9 +297,9 @@ public class PointListFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Index 0 is the placeholder and means no county filter, sent as an empty string.
                 if (i == 0) {
-                    mCountryCode = "";
+                    mCountyCode = "";
                 } else {
-                    mCountryCode = mCountyList.get(i).code;
+                    mCountyCode = mCountyList.get(i).code;
                 }
             }
 
@@ -317,7 +317,7 @@ public class PointListFragment extends Fragment {
 
         // The page and the three codes are read when the call is built, so a spinner change takes
         // effect on the next search or scroll.
-        final Call<List<Incubator>> call = service.incubatorsList(mPage, mProvinceCode, mCityCode, mCountryCode);
+        final Call<List<Incubator>> call = service.incubatorsList(mPage, mProvinceCode, mCityCode, mCountyCode);
         call.enqueue(new Callback<List<Incubator>>() {
             @Override
             public void onResponse(Response<List<Incubator>> response) {

@@ -64,7 +64,7 @@ public class PointMapActivity extends MyFragmentActivity {
     private List<Incubator> mIncubatorList = new ArrayList<>();
 
     private ImageView mSearch;
-    private String mProvinceCode, mCityCode,mCountryCode;
+    private String mProvinceCode, mCityCode,mCountyCode;
 
     private BaiduMap mBaiduMap;
     private MapView mMapView;
@@ -301,9 +301,9 @@ public class PointMapActivity extends MyFragmentActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // As with cities, row 0 is the placeholder and means no county filter.
                 if (position == 0) {
-                    mCountryCode = "";
+                    mCountyCode = "";
                 } else {
-                    mCountryCode = mCountyList.get(position).code;
+                    mCountyCode = mCountyList.get(position).code;
                 }
             }
 
@@ -338,7 +338,7 @@ public class PointMapActivity extends MyFragmentActivity {
         };
         // The codes are null until a selection sets them and "" when the placeholder is chosen.
         // mProvinceCode is set only from the province lookup.
-        Call<List<Incubator>> call = resourcesService.incubatorsList(1, mProvinceCode, mCityCode, mCountryCode);
+        Call<List<Incubator>> call = resourcesService.incubatorsList(1, mProvinceCode, mCityCode, mCountyCode);
         CallApiWithLoading<List<Incubator>> callApiWithLoading = new CallApiWithLoading<>(call, callback);
         callApiWithLoading.enqueue(mContext);
     }
